@@ -1,0 +1,521 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Player sprite. posX/posY are map coordinates; worldLeft/worldTop hold the on-screen position
+ * that moveTo derives from them.
+ */
+public final class HeroSprite extends Sprite {
+   public int posX;
+   /**
+    * Shared by every hero and filled by loadFrames, which must run before the constructor hands it
+    * to setImages. Frames 0–4 and 5–9 are the two facings of the run sheet; facing 93 picks the
+    * higher set.
+    */
+   public static Image[] frames3 = null;
+   public int posY;
+   public int animState;
+   public boolean airborne;
+   public int groundY;
+   public int tileUnderfoot;
+   public int solidTileCount;
+   public int hitFrame;
+   public boolean falling;
+   public boolean landed;
+   public boolean onGround;
+   public boolean hidden2;
+
+   public HeroSprite() {
+   }
+
+   public HeroSprite(int x, int y, int w, int h, int movetype) {
+      super(0, 1, 2, movetype, x, y, 0, 0, 1, w, h, 0, 1);
+      airborne = false;
+      super.setImages(frames3);
+      posX = x;
+      posY = y;
+
+      int i;
+      // First give all frames 0–23 a hit box the size of the whole sprite; the loops and lines
+      // below then override selected frames.
+      for(i = 0; i < 24; ++i) {
+         this.hitOffsetX[i] = 0;
+         this.hitOffsetY[i] = 0;
+         this.hitWidth[i] = super.width;
+         this.hitHeight[i] = super.height;
+      }
+
+      // Run and idle frames of both facings use a 13x18 box, inset 2 across and 3 down.
+      for(i = 0; i <= 9; ++i) {
+         this.hitOffsetX[i] = 2;
+         this.hitOffsetY[i] = 3;
+         this.hitWidth[i] = 13;
+         this.hitHeight[i] = 18;
+      }
+
+      // ducking frames get a low, wide hit box
+      this.hitOffsetX[20] = 3;
+      this.hitOffsetX[10] = 3;
+      this.hitOffsetY[20] = 18;
+      this.hitOffsetY[10] = 18;
+      this.hitWidth[20] = 24;
+      this.hitWidth[10] = 24;
+      this.hitHeight[20] = 8;
+      this.hitHeight[10] = 8;
+
+      // Jump frames 12–15 shrink to 14x11 but keep the zero offsets from the first loop.
+      for(i = 12; i < 16; ++i) {
+         this.hitWidth[i] = 14;
+         this.hitHeight[i] = 11;
+      }
+
+      // Sets the screen position, ground flags and camera at once, so the first paint is already
+      // placed.
+      this.moveTo(posX, posY);
+   }
+
+   public static void loadFrames() throws IOException {
+      // The array is created once. Later calls reuse it, and the frames3[0] check below skips
+      // decoding again.
+      if (frames3 == null) {
+         frames3 = new Image[25];
+      }
+
+      // This sheet is loaded on every call, even when the frames already exist; line 105 drops it
+      // again.
+      GameScreen.mapData = ImageLoader.load("/Herorun.d");
+      if (frames3[0] == null) {
+         for(int low = 0; low < 5; ++low) {
+            frames3[low] = ImageLoader.loadFrame(21, 26, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, low, 0);
+            frames3[low + 5] = ImageLoader.loadFrame(21, 26, 256, GameScreen.mapData, GameScreen.tileset, 0, 4, low, 0);
+         }
+
+         // Drop each sheet before loading the next so two decoded sheets are never referenced
+         // together.
+         GameScreen.mapData = null;
+         GameScreen.mapData = ImageLoader.load("/Herodown.d");
+         frames3[10] = ImageLoader.loadFrame(30, 11, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, 0, 0);
+         frames3[11] = ImageLoader.loadFrame(30, 11, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, 1, 0);
+         frames3[20] = ImageLoader.loadFrame(30, 11, 256, GameScreen.mapData, GameScreen.tileset, 0, 4, 0, 0);
+         frames3[21] = ImageLoader.loadFrame(30, 11, 256, GameScreen.mapData, GameScreen.tileset, 0, 4, 1, 0);
+         GameScreen.mapData = null;
+         GameScreen.mapData = ImageLoader.load("/Herojump.d");
+
+         // Only frames 12 and 14 are decoded (columns 0 and 2), and 13 and 15 stay null. update
+         // only ever shows 12 and 14 while in the air.
+         for(int low = 12; low < 16; ++low) {
+            if (low == 12 || low == 14) {
+               frames3[low] = ImageLoader.loadFrame(14, 13, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, low - 12, 0);
+            }
+         }
+
+         GameScreen.mapData = null;
+         GameScreen.mapData = ImageLoader.load("/Knife.d");
+         frames3[16] = ImageLoader.loadFrame(23, 18, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, 0, 0);
+         frames3[17] = ImageLoader.loadFrame(23, 18, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, 1, 0);
+         frames3[18] = ImageLoader.loadFrame(23, 18, 256, GameScreen.mapData, GameScreen.tileset, 0, 4, 0, 0);
+         frames3[19] = ImageLoader.loadFrame(23, 18, 256, GameScreen.mapData, GameScreen.tileset, 0, 4, 1, 0);
+         GameScreen.mapData = null;
+         GameScreen.mapData = ImageLoader.load("/Herosup.d");
+         frames3[22] = ImageLoader.loadFrame(14, 35, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, 0, 0);
+         frames3[23] = ImageLoader.loadFrame(14, 35, 256, GameScreen.mapData, GameScreen.tileset, 0, 4, 0, 0);
+         // Slot 24 comes from a PNG rather than the tileset. It is drawn while hidden2 or immune
+         // is set.
+         frames3[24] = Image.createImage("/HHide.png");
+      }
+
+      GameScreen.mapData = null;
+   }
+
+   private void moveTo(int i, int j) {
+      int scrollX = 0;
+      int scrollY = 0;
+      // screen position: the hero stays centred until the map edge is reached
+      if (i >= 54 && i <= super.clipRight - 64 - 10) {
+         scrollX = 54;
+      } else if (i > super.clipRight - 64 - 10) {
+         scrollX = 128 - (super.clipRight - i);
+      } else {
+         scrollX = i;
+      }
+
+      // Same scheme vertically: 51 up to clipBottom-77, where 128-77 also gives 51.
+      if (j >= 51 && j <= super.clipBottom - 64 - 13) {
+         scrollY = 51;
+      } else if (j > super.clipBottom - 64 - 13) {
+         scrollY = 128 - (super.clipBottom - j);
+      } else {
+         scrollY = j;
+      }
+
+      if (super.state > 0) {
+         // While dying (state > 0) the feet probe sits 12 pixels higher than the normal probe.
+         tileUnderfoot = GameScreen.tileMap.tileAt(i + super.width / 2, j + super.height / 2 + super.height + super.height - 22, super.width, 1);
+      } else {
+         tileUnderfoot = GameScreen.tileMap.tileAt(i + super.width / 2, j + super.height / 2 + super.height + super.height - 10, super.width, 1);
+      }
+
+      onGround = false;
+      // On levels 2 and 4 the last two solidTiles entries are not ground until the bomb is
+      // defused.
+      if ((GameScreen.level == 2 || GameScreen.level == 4) && !GameScreen.bombDefused) {
+         solidTileCount = GameScreen.tileMap.solidTiles.length - 2;
+      } else {
+         solidTileCount = GameScreen.tileMap.solidTiles.length;
+      }
+
+      int index;
+      for(index = 0; index < solidTileCount; ++index) {
+         if (tileUnderfoot == GameScreen.tileMap.solidTiles[index]) {
+            onGround = true;
+            break;
+         }
+      }
+
+      // Second probe from the left edge with a 10-pixel wider span, tried only up to death state
+      // 6.
+      if (!onGround && super.state <= 6) {
+         tileUnderfoot = GameScreen.tileMap.tileAt(i, j + super.height / 2 + super.height + super.height - 10, super.width + 10, 1);
+
+         for(index = 0; index < solidTileCount; ++index) {
+            if (tileUnderfoot == GameScreen.tileMap.solidTiles[index]) {
+               onGround = true;
+               break;
+            }
+         }
+      }
+
+      // landed is set only when a fall ends, and stays set until falling starts again; update
+      // zeroes velY while it holds.
+      if (falling && onGround) {
+         landed = true;
+      }
+
+      // Unsupported and not jumping: fall at a fixed speed of 5 per tick.
+      if (!onGround && !airborne) {
+         super.velY = 5;
+         falling = true;
+         landed = false;
+      } else {
+         falling = false;
+      }
+
+      // standing inside a solid tile with another one above: keep falling
+      if (onGround && !airborne) {
+         // Re-probe one pixel above the ground line. If that is solid, probe 7 and 4 more pixels
+         // higher; solid there too means the hero is buried and must keep falling.
+         tileUnderfoot = GameScreen.tileMap.tileAt(i + super.width / 2, j + super.height / 2 + super.height + super.height - 10 - 1, super.width, 1);
+         byte leftTile = GameScreen.tileMap.tileAt(i, j + super.height / 2 + super.height + super.height - 10 - 1, super.width, 1);
+
+         for(index = 0; index < solidTileCount; ++index) {
+            if (tileUnderfoot == GameScreen.tileMap.solidTiles[index] || leftTile == GameScreen.tileMap.solidTiles[index]) {
+               byte headTile = GameScreen.tileMap.tileAt(i + super.width / 2, j - 4 + super.height / 2 + super.height + super.height - 10 - 3, super.width, 1);
+               byte headLeftTile = GameScreen.tileMap.tileAt(i, j - 4 + super.height / 2 + super.height + super.height - 10 - 3, super.width, 1);
+
+               for(int k = 0; k < solidTileCount; ++k) {
+                  if (headTile == GameScreen.tileMap.solidTiles[k] || headLeftTile == GameScreen.tileMap.solidTiles[k]) {
+                     super.velY = 5;
+                     falling = true;
+                     landed = false;
+                     break;
+                  }
+               }
+            }
+         }
+      }
+
+      // Bomb tiles are 14 or 17 on level 2 and 10 or 17 on level 4. hitFrame 14 or 17 tells paint
+      // on which side to draw the hiding image.
+      if (GameScreen.level == 2 || GameScreen.level == 4) {
+         if (!GameScreen.bombDefused) {
+            tileUnderfoot = GameScreen.tileMap.tileAt(i + super.width / 2, j + super.height / 2 + super.height + super.height - 10 - 10, super.width, 1);
+            if ((GameScreen.level == 2 && (tileUnderfoot == 14 || tileUnderfoot == 17)) || (GameScreen.level == 4 && (tileUnderfoot == 10 || tileUnderfoot == 17))) {
+               GameScreen.canDefuse = true;
+               if (GameScreen.level == 2) {
+                  hitFrame = tileUnderfoot == 14 ? 14 : 17;
+               } else {
+                  hitFrame = tileUnderfoot == 10 ? 14 : 17;
+               }
+            } else {
+               GameScreen.canDefuse = false;
+            }
+         }
+      }
+
+      // On level 0 and after defusal the vertical position is not centred, and the camera follows
+      // the map bottom instead of the hero.
+      if (GameScreen.bombDefused || GameScreen.level == 0) {
+         scrollY = 128 - (super.clipBottom - j);
+      }
+
+      posX = i;
+      posY = j;
+      super.worldLeft = scrollX;
+      super.worldTop = scrollY;
+      if (!GameScreen.bombDefused && GameScreen.level != 0) {
+         GameScreen.tileMap.scrollTo(posX + super.width / 2, posY + super.height / 2);
+      } else {
+         GameScreen.tileMap.scrollTo(posX + super.width / 2, super.clipBottom - 20);
+      }
+
+   }
+
+   public final void paint(Graphics g) {
+      if (!super.hidden) {
+         // Reset the clip every paint, because the hiding branches narrow it.
+         g.setClip(0, 0, super.clipRight, super.clipBottom);
+         // Blinks while invulnerable: drawn for 3 ticks, skipped for 3.
+         if (super.invulnerable % 6 < 3) {
+            if (hidden2) {
+               g.setClip(super.worldLeft + 2, super.worldTop - 4, 12, 28);
+               g.drawImage(frames3[24], super.worldLeft + 2, super.worldTop - 4, 20);
+            } else if (!super.immune) {
+               if (super.frame != 10 && super.frame != 20) {
+                  if (super.frame != 22 && super.frame != 23) {
+                     if (super.frame != 16 && super.frame != 18) {
+                        // Anchor 20 is Graphics.TOP | LEFT.
+                        g.drawImage(frames3[super.frame], super.worldLeft, super.worldTop, 20);
+                     } else {
+                        // Frames 16 and 18 are 18 tall against 26 for running, so they are drawn 8
+                        // lower to keep the feet level.
+                        g.drawImage(frames3[super.frame], GameScreen.facing == 93 ? super.worldLeft : super.worldLeft + 6, super.worldTop + 8, 20);
+                     }
+                  } else {
+                     g.drawImage(frames3[super.frame], GameScreen.facing == 93 ? super.worldLeft + 7 : super.worldLeft + 2, super.worldTop - 10, 20);
+                  }
+               } else {
+                  // Ducking frames are 11 tall, so 26-11 = 15 pixels lower.
+                  g.drawImage(frames3[super.frame], super.worldLeft, super.worldTop + 15, 20);
+               }
+            } else if (hitFrame == 14) {
+               // hitFrame 14 shows the hiding image 15 pixels further right than hitFrame 17.
+               g.setClip(super.worldLeft + 15, super.worldTop - 6, 12, 28);
+               g.drawImage(frames3[24], super.worldLeft - 16 + 15, super.worldTop - 6, 20);
+            } else {
+               g.setClip(super.worldLeft, super.worldTop - 6, 12, 28);
+               g.drawImage(frames3[24], super.worldLeft - 16, super.worldTop - 6, 20);
+            }
+         }
+
+      }
+   }
+
+   /**
+    * Returns 1 once health is 0 or less, otherwise 0.
+    */
+   public final int update() {
+      int old_X;
+      int old_Y;
+      int new_X;
+      int new_Y;
+      if (super.health <= 0) {
+         new_X = 1;
+      } else {
+         // Idle, ducking and state 6 stop all motion, but only while standing and alive.
+         if (animState == 0 || animState == 4 || animState == 6) {
+            if (!falling && !airborne && super.state == 0) {
+               super.velX = 0;
+               super.velY = 0;
+            }
+         }
+
+         if (landed) {
+            super.velY = 0;
+         }
+
+         // Frames and death steps advance only once every animDelay ticks.
+         if (super.animDelay > 0 && --super.delayCounter <= 0) {
+            super.delayCounter = super.animDelay;
+            if (!falling && !airborne) {
+               if (GameScreen.cooldown > 0) {
+                  if (GameScreen.facing == 93) {
+                     super.frame = 18;
+                  } else {
+                     super.frame = 16;
+                  }
+               } else if (animState == 0) {
+                  if (GameScreen.facing == 93) {
+                     super.frame = 9;
+                  } else {
+                     super.frame = 4;
+                  }
+               } else if (animState == 1) {
+                  ++super.frame;
+                  if (super.frame > 8) {
+                     super.frame = 5;
+                  }
+               } else if (animState == 3) {
+                  ++super.frame;
+                  if (super.frame > 3) {
+                     super.frame = 0;
+                  }
+               } else if (animState == 2) {
+                  super.frame = 9;
+               } else if (animState == 4) {
+                  if (GameScreen.facing == 93) {
+                     super.frame = 20;
+                  } else {
+                     super.frame = 10;
+                  }
+               } else if (animState == 6) {
+                  if (GameScreen.facing == 93) {
+                     super.frame = 23;
+                  } else {
+                     super.frame = 22;
+                  }
+               }
+            } else if (super.frame != 12 && super.frame != 14) {
+               super.frame = 12;
+            } else {
+               super.frame = super.frame == 12 ? 14 : 12;
+            }
+
+            // death sequence: knock back, fall, then respawn or end the game
+            if (super.state > 0) {
+               // state counts death steps. 1–2 pushes the hero 2 pixels against the facing, 3–9
+               // hold the death frames, and from 10 the hero respawns or the game ends.
+               if (super.state <= 2) {
+                  super.immune = false;
+                  if (GameScreen.facing == 93) {
+                     super.frame = 19;
+                     posX -= 2;
+                  } else {
+                     super.frame = 17;
+                     posX += 2;
+                  }
+               } else if (super.state >= 3 && super.state <= 4) {
+                  airborne = false;
+                  if (GameScreen.facing == 93) {
+                     super.frame = 19;
+                  } else {
+                     super.frame = 17;
+                  }
+               } else if (super.state >= 5 && super.state <= 9) {
+                  if (GameScreen.facing == 93) {
+                     super.frame = 21;
+                  } else {
+                     super.frame = 11;
+                  }
+               } else if (GameScreen.lives >= 1) {
+                  // With hurry set, respawn waits until state reaches 30.
+                  if (!GameScreen.hurry || GameScreen.hurry && super.state >= 30) {
+                     // Respawn 30 pixels past the last threshold below posX. If posX is past every
+                     // threshold, nothing resets and state keeps counting.
+                     for(int i = 0; i < GameScreen.scoreThresholds.length; ++i) {
+                        if (posX < GameScreen.scoreThresholds[i]) {
+                           posX = GameScreen.scoreThresholds[i - 1] + 30;
+                           super.state = 0;
+                           super.invulnerable = 40;
+                           posY = 50;
+                           airborne = false;
+                           super.frame = 12;
+                           break;
+                        }
+                     }
+                  }
+               } else {
+                  // No lives left. health 0 makes the next update return 1.
+                  GameScreen.frameCounter = 10000;
+                  GameScreen.gameOver = true;
+                  super.state = 0;
+                  super.health = 0;
+               }
+
+               // Respawn and game over set state to 0, so only an ongoing death keeps counting.
+               if (super.state > 0) {
+                  ++super.state;
+               }
+
+               animState = 0;
+               super.velX = 0;
+               super.velY = 0;
+               if (hidden2) {
+                  hidden2 = false;
+               }
+            }
+         }
+
+         if (super.invulnerable > 0) {
+            --super.invulnerable;
+         }
+
+         old_X = posX;
+         old_Y = posY;
+         new_X = old_X + super.velX;
+         new_Y = old_Y + super.velY;
+         // A jump ends once the hero is 32 pixels above groundY.
+         if (airborne && new_Y <= groundY - 32) {
+            animState = 0;
+            airborne = false;
+         }
+
+         // While alive, a vertical step that would leave the map is undone.
+         if (super.state == 0 && (new_Y < 0 || new_Y + super.height > super.clipBottom)) {
+            new_Y -= super.velY;
+         }
+
+         if (new_X < 0) {
+            new_X = 0;
+         } else if (new_X + super.width > super.clipRight) {
+            new_X = super.clipRight - super.width;
+         }
+
+         if (GameScreen.level == 0 || GameScreen.level == 4 && GameScreen.bombDefused) {
+            if (new_X >= 65 && new_X <= 85) {
+               GameScreen.nearBomb = true;
+            } else {
+               GameScreen.nearBomb = false;
+            }
+         }
+
+         this.moveTo(new_X, new_Y);
+         // Sinking to screen row 82 or below costs a life and starts the death sequence at state
+         // 1.
+         if (super.worldTop >= 82 && super.state == 0) {
+            --GameScreen.lives;
+            super.state = 1;
+            super.velX = 0;
+            super.velY = 0;
+            GameScreen.firing = false;
+         }
+
+         // Reaching screen column 96 before defusal ends the level.
+         if (super.worldLeft >= 96) {
+            if (!GameScreen.bombDefused) {
+               GameScreen.pendingLevelEnd = true;
+            }
+         }
+
+         if (GameScreen.level == 1 || GameScreen.level == 3 || GameScreen.level == 5) {
+            if (GameScreen.bombDefused) {
+               // Overlap of the screen box with vehicle.bounds (x, y, w, h), counted only while
+               // alive and not invulnerable.
+               if (super.worldLeft < GameScreen.vehicle.bounds[0] + GameScreen.vehicle.bounds[2] && GameScreen.vehicle.bounds[0] < super.worldLeft + super.width && super.worldTop < GameScreen.vehicle.bounds[1] + GameScreen.vehicle.bounds[3] && GameScreen.vehicle.bounds[1] < super.worldTop + super.height && super.state == 0 && super.invulnerable == 0) {
+                  --GameScreen.lives;
+                  super.state = 1;
+                  super.velX = 0;
+                  super.velY = 0;
+                  GameScreen.firing = false;
+               }
+
+               if (GameScreen.level == 5) {
+                  // Level 5 adds a second box of the same size 28 pixels to the right.
+                  if (super.worldLeft < GameScreen.vehicle.bounds[0] + 28 + GameScreen.vehicle.bounds[2] && GameScreen.vehicle.bounds[0] + 28 < super.worldLeft + super.width && super.worldTop < GameScreen.vehicle.bounds[1] + GameScreen.vehicle.bounds[3] && GameScreen.vehicle.bounds[1] < super.worldTop + super.height && super.state == 0 && super.invulnerable == 0) {
+                     --GameScreen.lives;
+                     super.state = 1;
+                     super.velX = 0;
+                     super.velY = 0;
+                     GameScreen.firing = false;
+                  }
+               }
+            }
+         }
+
+         new_X = 0;
+      }
+
+      return new_X;
+   }
+}

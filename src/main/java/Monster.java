@@ -1,0 +1,229 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Enemy that settles onto the ground and periodically fires bullets.
+ */
+final public class Monster extends Sprite {
+
+    public static Image[] frames2;
+
+    public boolean needsPlacement = true;
+
+    public boolean onSolidGround;
+
+    public int frameTick;
+
+    public int swayOffset;
+
+    public int bobOffset;
+
+    public int age = 0;
+
+    public Monster() {
+    }
+
+    /**
+     * Initialize a new Monster object at the specified position.
+     *
+     * @param x2 This Enemy's initial x position
+     * @param y2 This Enemy's initial y position
+     * @param screenX2 This Enemy's initial x position on the screen (may not equal x2)
+     * @param screenY2 This Enemy's initial y position on the screen (may not equal y2)
+     * @param lifePoints Passed on to the Sprite constructor
+     */
+    public Monster(int x2, int y2, int screenX2, int screenY2, int lifePoints) {
+        // The monster is snapped to the ground on construction, which uses up the needsPlacement
+        // pass.
+        super(0, 1, 2, lifePoints, x2, y2, 0, 0, 13, screenX2, screenY2, 0, 1);
+        setImages(frames2);
+        x = x2;
+        y = y2;
+
+        snapToGround(this.x, this.y);
+
+        health = 5;
+        // This loop runs once, so the monster has a single hit box covering the whole sprite.
+        for (int i = 0; i < 1; i++) {
+            hitOffsetX[i] = 0;
+            hitOffsetY[i] = 0;
+            hitWidth[i] = width;
+            hitHeight[i] = height;
+        }
+    }
+
+    public final void paint(Graphics g) {
+        if (super.hidden) {
+            return;
+        }
+
+        g.setClip(0, 0, 128, 128);
+
+        // The three layers are drawn back to front. Frame 0 follows sway and bob and drops 3 extra
+        // pixels while swayOffset is not negative. Frame 1 follows bob only.
+        g.drawImage(
+                frames2[0],
+                worldLeft + 12 + swayOffset,
+                (worldTop) - 3 + (bobOffset) + (((swayOffset) < 0) ? 0 : 3),
+                Graphics.TOP | Graphics.LEFT);
+        g.drawImage(
+                frames2[2],
+                worldLeft,
+                (worldTop),
+                Graphics.TOP | Graphics.LEFT);
+        g.drawImage(
+                frames2[1],
+                worldLeft + 8,
+                (worldTop) - 3 + (bobOffset),
+                Graphics.TOP | Graphics.LEFT);
+    }
+
+    public static void loadImages() throws IOException {
+        if (frames2 == null) {
+            frames2 = new Image[3];
+        }
+
+        // mapData is held only while the frames are built and is cleared afterwards. The frames
+        // themselves are built only on the first call.
+        GameScreen.mapData = ImageLoader.load("/C003.d");
+
+        if (frames2[0] == null) {
+            for (byte i = 0; i < 3; i++) {
+                frames2[i] = ImageLoader.load(31, 11, 256, GameScreen.mapData, GameScreen.tileset, 0,
+                        0, i, 0);
+            }
+        }
+
+        GameScreen.mapData = null;
+    }
+
+    /**
+     * On the first call drops the monster until it stands on a solid tile;
+     * afterwards converts its position to screen coordinates relative to the player.
+     */
+    private void snapToGround(int x2, int y2) {
+        // ScrollY starts as worldTop, so the placement pass keeps the current vertical screen
+        // position.
+        int ScrollX, ScrollY = worldTop;
+        if (needsPlacement) {
+            {
+                byte blockType;
+                // The probe point is the horizontal centre at y2 + height/2 + 4*height - 10. For
+                // example, with height 10 the probe is at y2 + 35.
+                blockType = GameScreen.tileMap.tileAt(x2 + width / 2,
+                        y2 + height / 2 + height * 4 - 10, width, 1);
+
+                onSolidGround = false;
+
+                // On level 2 the last two solid tile types are not checked here
+                for (int i = 0; i < (GameScreen.level == 2
+                        ? GameScreen.tileMap.solidTiles.length - 2 : GameScreen.tileMap.solidTiles.length); i++) {
+                    if (blockType == GameScreen.tileMap.solidTiles[i]) {
+                        onSolidGround = true;
+                    }
+                }
+
+                while ((onSolidGround == false) && needsPlacement) {
+
+                    y2++;
+
+                    // If no solid tile is found by y 200, the monster is killed rather than left
+                    // falling.
+                    if (y2 > 200) {
+                        health = 0;
+                        break;
+                    }
+
+                    blockType = GameScreen.tileMap.tileAt(x2 + width / 2,
+                            y2 + height / 2 + height * 4 - 10, width, 1);
+
+                    for (int i = 0; i < GameScreen.tileMap.solidTiles.length; i++) {
+                        if (blockType == GameScreen.tileMap.solidTiles[i]) {
+                            onSolidGround = true;
+                            break;
+                        }
+                    }
+                }
+
+                needsPlacement = false;
+            }
+        } else {
+            // The screen position is the player's screen position plus the world offset. For
+            // example, a player at posX 100 and worldLeft 60 puts a monster at x 130 on screen x
+            // 90.
+            if (y2 >= GameScreen.player.posY) {
+                ScrollY = ((Sprite) GameScreen.player).worldTop + (y2 - (GameScreen.player.posY));
+            } else {
+                ScrollY = ((Sprite) GameScreen.player).worldTop - ((GameScreen.player.posY) - y2);
+            }
+        }
+
+        if (x2 >= GameScreen.player.posX) {
+            ScrollX = ((Sprite) GameScreen.player).worldLeft + (x2 - (GameScreen.player.posX));
+        } else {
+            ScrollX = ((Sprite) GameScreen.player).worldLeft - ((GameScreen.player.posX) - x2);
+        }
+
+        x = x2;
+        y = y2;
+        worldLeft = ScrollX;
+        worldTop = ScrollY;
+    }
+
+    public final int update() {
+
+        // A dead monster stays for 21 more updates, then adds 150 to the score and returns 1.
+        if (health <= 0) {
+            if (age > 20) {
+                GameScreen.score += 150;
+                return 1;
+            }
+        }
+
+        if (++frameTick > 5000) {
+            frameTick = 0;
+        }
+
+        if (health <= 0) {
+            age++;
+        }
+
+        if (animDelay > 0) {
+            if (--delayCounter <= 0) {
+                delayCounter = animDelay;
+            }
+        }
+
+        int x2 = x, y2 = y;
+
+        x2 += velX;
+        y2 += velY;
+
+        // Since frameTick resets at 150, this is a 150-tick cycle. Bob moves -5 over ticks 15–19
+        // and +5 over ticks 108–112. Sway moves to -10 over ticks 25–34 and back over ticks
+        // 96–105.
+        if (frameTick >= 15 && frameTick <= 19) {
+            bobOffset--;
+        } else if (frameTick >= 25 && frameTick <= 34) {
+            swayOffset--;
+        } else if (frameTick >= 96 && frameTick <= 105) {
+            swayOffset++;
+        } else if (frameTick >= 108 && frameTick <= 112) {
+            bobOffset++;
+        } else if (frameTick == 150) {
+            frameTick = 0;
+        }
+
+        // swayOffset is -10 only between ticks 35 and 95, so a bullet fires at ticks 40, 60 and
+        // 80.
+        if (frameTick % 20 == 0 && ((swayOffset) == -10)) {
+            GameScreen.sprites.add(new BossBullet(x2 - 10, y2 - 12, 128, 128, -5, 0, 4, false, 1, 2));
+        }
+
+        snapToGround(x2, y2);
+
+        return 0;
+    }
+}
