@@ -42,8 +42,8 @@ public final class Boss extends Sprite {
 		
 		setImages(images);
 		
-		this.x = x;
-		this.y = y;
+		this.spawnX = x;
+		this.spawnY = y;
 		
 		isOpen = true;
 		
@@ -105,7 +105,7 @@ public final class Boss extends Sprite {
         else if (GameScreen.level == 3) { health = 40; }
         else if (GameScreen.level == 5) { health = 30; }
         
-        setPosition(this.x, this.y);
+        setPosition(this.spawnX, this.spawnY);
 	}
 	
 	/**
@@ -155,8 +155,8 @@ public final class Boss extends Sprite {
             newX = ((Sprite) GameScreen.player).worldLeft - (GameScreen.player.posX - x);
         }
         
-        this.x = x;
-		this.y = y;
+        this.spawnX = x;
+		this.spawnY = y;
 		worldLeft = newX;
         worldTop = newY;
 	}
@@ -189,8 +189,8 @@ public final class Boss extends Sprite {
 			deadTicks++;
 		}
 		
-		int x = this.x;
-		int y = this.y;
+		int x = this.spawnX;
+		int y = this.spawnY;
 		
         int newPosX = x + this.velX;
 		int newPosY = y + this.velY;
@@ -234,7 +234,7 @@ public final class Boss extends Sprite {
 						// offsetX2 is how far the boss must move so that its x becomes player.posX
 						// - 14. The switch to attacking subtracts it. E.g. x=50 and posX=40 give
 						// 24, and 50 - 24 = 26.
-						offsetX2 = (this.x - (GameScreen.player.posX - 14));
+						offsetX2 = (this.spawnX - (GameScreen.player.posX - 14));
 				}
 			}
 			else if (attacking) {

@@ -85,17 +85,17 @@ public final class BossBullet extends Sprite {
         if (images[0] == null) {
             images[0] = Image.createImage("/Bullet.png");
             images[1] = Image.createImage("/BossBullet1.png");
-            GameScreen.mapData = ImageLoader.loadData("/Bossattack02.d");
-            images[2] = ImageLoader.loadFrame(10, 10, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, 0, 0);
-            images[3] = ImageLoader.loadFrame(10, 10, 256, GameScreen.mapData, GameScreen.tileset, 0, 4, 0, 0);
-            images[4] = ImageLoader.loadFrame(10, 10, 256, GameScreen.mapData, GameScreen.tileset, 0, 1, 0, 0);
+            GameScreen.mapData = ImageLoader.loadBytes("/Bossattack02.d");
+            images[2] = ImageLoader.createImage(10, 10, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, 0, 0);
+            images[3] = ImageLoader.createImage(10, 10, 256, GameScreen.mapData, GameScreen.tileset, 0, 4, 0, 0);
+            images[4] = ImageLoader.createImage(10, 10, 256, GameScreen.mapData, GameScreen.tileset, 0, 1, 0, 0);
             // mapData is borrowed only while the frames are cut and is dropped after each file.
             GameScreen.mapData = null;
-            GameScreen.mapData = ImageLoader.loadData("/Bossattack03.d");
+            GameScreen.mapData = ImageLoader.loadBytes("/Bossattack03.d");
 
             for (int i = 0; i < 4; ++i) {
                 // images[5..8] take the sixth argument in reverse, from 4 down to 1.
-                images[i + 5] = ImageLoader.loadFrame(7, 7, 256, GameScreen.mapData, GameScreen.tileset, 0, 4 - i, 0, 0);
+                images[i + 5] = ImageLoader.createImage(7, 7, 256, GameScreen.mapData, GameScreen.tileset, 0, 4 - i, 0, 0);
             }
 
             GameScreen.mapData = null;
@@ -156,7 +156,7 @@ public final class BossBullet extends Sprite {
                 }
 
                 if (GameScreen.level == 5) {
-                    if (GameScreen.vehicle.airborne) {
+                    if (GameScreen.vehicle.isOpen) {
                         if (GameScreen.vehicle.phase == 60) return 1;
                         if (GameScreen.vehicle.phase == 30) {
                             if (this.kind == 4) {
@@ -186,7 +186,7 @@ public final class BossBullet extends Sprite {
                             this.velX = (this.targetX - nextX) / 6;
                             this.velY = (this.targetY - nextY) / 6;
                         }
-                    } else if (GameScreen.vehicle.onGround) {
+                    } else if (GameScreen.vehicle.attacking) {
                         if (GameScreen.vehicle.phase == 60) return 1;
 
                         if (GameScreen.vehicle.phase == 32) {

@@ -480,15 +480,15 @@ public final class GameScreen extends Canvas {
      * Removes every command any screen adds, so each screen starts from an empty soft-key set.
      */
     public final void clearCommands() {
-        this.removeCommand(MainMidlet.exitCommand);
+        this.removeCommand(MainMidlet.dismissCommand);
         this.removeCommand(MainMidlet.cancelCommand);
-        this.removeCommand(MainMidlet.pauseCommand);
+        this.removeCommand(MainMidlet.optionsCommand);
         this.removeCommand(MainMidlet.selectCommand);
-        this.removeCommand(MainMidlet.startCommand);
+        this.removeCommand(MainMidlet.emptyCommand);
         this.removeCommand(MainMidlet.nextCommand);
         this.removeCommand(MainMidlet.backCommand);
-        this.removeCommand(MainMidlet.submitCommand);
-        this.removeCommand(MainMidlet.okCommand);
+        this.removeCommand(MainMidlet.updateCommand);
+        this.removeCommand(MainMidlet.resumeCommand);
     }
 
     public final void keyReleased(int keyCode) {
@@ -721,7 +721,7 @@ public final class GameScreen extends Canvas {
         canDefuse = false;
         player.immune = false;
         nearBomb = false;
-        player.defusing = false;
+        player.hidden2 = false;
         levelComplete = false;
         sprites.add(player);
         sound.playTrack(1, -1);
@@ -915,7 +915,7 @@ public final class GameScreen extends Canvas {
         canDefuse = false;
         player.immune = false;
         nearBomb = false;
-        player.defusing = false;
+        player.hidden2 = false;
         player.animState = 0;
         alert = false;
         player.state = 0;
@@ -985,10 +985,10 @@ public final class GameScreen extends Canvas {
                             // Row 0 of the reply is a status: "true" on success, otherwise [0][1]
                             // holds the message to show. [1][1] is parsed as the new rank; a
                             // non-number lands in the catch and shows as a connection error.
-                            GameScreen.this.highScores = GameScreen.this.scoreClient.submitScore(GameScreen.this.progress.scores[1], GameScreen.this.rowCount);
+                            GameScreen.this.highScores = GameScreen.this.scoreClient.fetchFriends(GameScreen.this.progress.scores[1], GameScreen.this.rowCount);
                             if (GameScreen.this.highScores[0][0].equals("true")) {
                                 GameScreen.this.showError = false;
-                                GameScreen.this.progress.save(GameScreen.this.progress.scores[1], GameScreen.this.progress.level, GameScreen.this.progress.lives, GameScreen.this.progress.score, GameScreen.this.progress.time, GameScreen.this.progress.continues, Integer.parseInt(GameScreen.this.highScores[1][1]), GameScreen.this.scoreClient.scoreTable);
+                                GameScreen.this.progress.save(GameScreen.this.progress.scores[1], GameScreen.this.progress.level, GameScreen.this.progress.lives, GameScreen.this.progress.score, GameScreen.this.progress.time, GameScreen.this.progress.continues, Integer.parseInt(GameScreen.this.highScores[1][1]), GameScreen.this.scoreClient.outputData);
                                 GameScreen.this.parseSaveData();
                             } else {
                                 GameScreen.this.showError = true;
@@ -1007,7 +1007,7 @@ public final class GameScreen extends Canvas {
                         this.target = 12;
                     } else if (this.target == 92) {
                         try {
-                            String[][] reply = GameScreen.this.scoreClient.register(GameScreen.this.midlet.userName, GameScreen.this.midlet.userPassword);
+                            String[][] reply = GameScreen.this.scoreClient.sendInvite(GameScreen.this.midlet.firstText, GameScreen.this.midlet.secondText);
                             GameScreen.this.showError = false;
                             GameScreen.this.statusMessage = reply[0][1];
                         }
@@ -1046,7 +1046,7 @@ public final class GameScreen extends Canvas {
             } else {
                 this.resumeLevel();
             }
-            this.addCommand(MainMidlet.pauseCommand);
+            this.addCommand(MainMidlet.optionsCommand);
         } else if (next == 10) {
             try {
                 companyLogo = Image.createImage("/CompanyLogo.i");
@@ -1154,12 +1154,12 @@ public final class GameScreen extends Canvas {
             inputEnabled = true;
             bombDefused = false;
             continueMode = false;
-            // The high-score page carries Submit and Back; the other main-menu pages only Select.
+            // The high-score page carries Update and Back; the other main-menu pages only Select.
             if (subScreen != 50) {
                 this.addCommand(MainMidlet.selectCommand);
             } else {
                 this.clearCommands();
-                this.addCommand(MainMidlet.submitCommand);
+                this.addCommand(MainMidlet.updateCommand);
                 this.addCommand(MainMidlet.backCommand);
             }
         } else if (next == 42 || next == 41 || next == 50 || next == 70) {
@@ -1178,7 +1178,7 @@ public final class GameScreen extends Canvas {
             GameScreen.arrowImages[0] = ImageLoader.createImage(7, 7, 256, mapData, tileset, 0, 1, 0, 0);
             GameScreen.arrowImages[1] = ImageLoader.createImage(7, 7, 256, mapData, tileset, 0, 3, 0, 0);
             GameScreen.mapData = null;
-            this.addCommand(MainMidlet.okCommand);
+            this.addCommand(MainMidlet.selectCommand);
             this.addCommand(MainMidlet.nextCommand);
         } else if (next == 20) {
             this.clearCommands();
@@ -1204,10 +1204,10 @@ public final class GameScreen extends Canvas {
     private static void unloadLevelSprites() {
         try {
             int i;
-            if (HeroSprite.frames != null) {
+            if (HeroSprite.frames3 != null) {
                 for (i = 0; i < 25; ++i) {
-                    if (HeroSprite.frames[i] == null) continue;
-                    HeroSprite.frames[i] = null;
+                    if (HeroSprite.frames3[i] == null) continue;
+                    HeroSprite.frames3[i] = null;
                 }
             }
             if (Explosion.sheet != null) {
@@ -1263,10 +1263,10 @@ public final class GameScreen extends Canvas {
             if (Bomb.images != null && Bomb.images[0] != null) {
                 Bomb.images[0] = null;
             }
-            if (Monster.frames != null) {
+            if (Monster.frames2 != null) {
                 for (i = 0; i < 3; ++i) {
-                    if (Monster.frames[i] == null) continue;
-                    Monster.frames[i] = null;
+                    if (Monster.frames2[i] == null) continue;
+                    Monster.frames2[i] = null;
                 }
             }
             if (Boss.images != null) {
@@ -1278,10 +1278,10 @@ public final class GameScreen extends Canvas {
             if (Enemy.sheet != null) {
                 Enemy.sheet = null;
             }
-            if (WalkerSprite.frames != null) {
+            if (WalkerSprite.frames4 != null) {
                 for (i = 0; i < 10; ++i) {
-                    if (WalkerSprite.frames[i] == null) continue;
-                    WalkerSprite.frames[i] = null;
+                    if (WalkerSprite.frames4[i] == null) continue;
+                    WalkerSprite.frames4[i] = null;
                 }
             }
         }
@@ -1354,7 +1354,7 @@ public final class GameScreen extends Canvas {
         BitmapFont.drawString(new StringBuffer().append("Life ").append(lives < 0 ? 0 : lives).toString(), 4, 5, 2, 0);
         BitmapFont.drawString(new StringBuffer().append("Score ").append(score).toString(), 124, 5, 2, 2);
         // The defuse prompt blinks 6 ticks on and 6 off, and is hidden while defusing.
-        if (nearBomb && !bomb.exploded && (frameCounter % 12 < 6 && !player.defusing)) {
+        if (nearBomb && !bomb.exploded && (frameCounter % 12 < 6 && !player.hidden2)) {
             BitmapFont.drawString("Press 2 to defuse", ((Sprite)bomb).worldLeft + 34, 44, 1, 1);
         }
         // Results appear in steps 20 ticks (about 1.7 s) apart as the counter passes 8020, 8040
@@ -1749,12 +1749,12 @@ public final class GameScreen extends Canvas {
                     subScreen = (byte)this.pendingScreen;
                     this.clearCommands();
                     if (subScreen == 50) {
-                        this.addCommand(MainMidlet.submitCommand);
+                        this.addCommand(MainMidlet.updateCommand);
                         this.addCommand(MainMidlet.backCommand);
                     } else if (subScreen == 12) {
                         this.addCommand(MainMidlet.selectCommand);
                     } else {
-                        this.addCommand(MainMidlet.okCommand);
+                        this.addCommand(MainMidlet.selectCommand);
                         this.addCommand(MainMidlet.backCommand);
                     }
                 } else if (this.transitionTick >= 5 && this.transitionTick <= 8) {
@@ -2033,7 +2033,7 @@ public final class GameScreen extends Canvas {
             this.showError = false;
             if (subScreen == 50) {
                 this.clearCommands();
-                this.addCommand(MainMidlet.submitCommand);
+                this.addCommand(MainMidlet.updateCommand);
                 this.addCommand(MainMidlet.backCommand);
             }
             return;
@@ -2208,7 +2208,7 @@ public final class GameScreen extends Canvas {
                         level = 1;
                     }
                     loadLevelAssets();
-                    addCommand(MainMidlet.pauseCommand);
+                    addCommand(MainMidlet.optionsCommand);
                 } else {
                     distance = progress.time + timeSeconds;
                     score = score + lives * 50 + (level * 240 - distance);
@@ -2336,7 +2336,7 @@ public final class GameScreen extends Canvas {
             }
             // Fire toggles shooting on and off rather than firing once. While noFire is set it
             // only starts a 2-tick cooldown and stops shooting.
-            if ((action == 8 || keyCode == 53) && !player.immune && !player.defusing) {
+            if ((action == 8 || keyCode == 53) && !player.immune && !player.hidden2) {
                 if (!noFire) {
                     firing = !firing;
                     if (firing) {
@@ -2350,13 +2350,13 @@ public final class GameScreen extends Canvas {
             if (action == 1 || keyCode == 50) {
                 // Up, with no vertical motion: sets immune when canDefuse is set, or starts
                 // defusing when next to the bomb. Otherwise the player aims up (animState 6).
-                if (canDefuse && player.velocityY == 0) {
+                if (canDefuse && player.velY == 0) {
                     player.immune = true;
                     firing = false;
                     return;
                 }
-                if (nearBomb && player.velocityY == 0) {
-                    player.defusing = true;
+                if (nearBomb && player.velY == 0) {
+                    player.hidden2 = true;
                     firing = false;
                     return;
                 }
@@ -2368,13 +2368,13 @@ public final class GameScreen extends Canvas {
                 if (player.immune) {
                     player.immune = false;
                 }
-                if (player.defusing) {
-                    player.defusing = false;
+                if (player.hidden2) {
+                    player.hidden2 = false;
                 }
             } else if (action == 2 || keyCode == 52) {
                 // jumpStrength (4) is the walking speed in px per tick. Left restarts the walk
                 // cycle at frame 5 unless already in frames 5-8.
-                player.velocityX = -jumpStrength;
+                player.velX = -jumpStrength;
                 if (!player.airborne && !player.falling) {
                     player.animState = 1;
                     if (((Sprite)player).frame < 5 || ((Sprite)player).frame > 8) {
@@ -2385,11 +2385,11 @@ public final class GameScreen extends Canvas {
                 if (player.immune) {
                     player.immune = false;
                 }
-                if (player.defusing) {
-                    player.defusing = false;
+                if (player.hidden2) {
+                    player.hidden2 = false;
                 }
             } else if (action == 5 || keyCode == 54) {
-                player.velocityX = jumpStrength;
+                player.velX = jumpStrength;
                 if (!player.airborne && !player.falling) {
                     // The right walk cycle uses frames 1-3.
                     player.animState = 3;
@@ -2401,8 +2401,8 @@ public final class GameScreen extends Canvas {
                 if (player.immune) {
                     player.immune = false;
                 }
-                if (player.defusing) {
-                    player.defusing = false;
+                if (player.hidden2) {
+                    player.hidden2 = false;
                 }
             } else if (keyCode == 48 && !player.airborne && !player.falling && (((Sprite)player).frame < 12 || ((Sprite)player).frame > 15)) {
                 if (((Sprite)player).frame == 10 || ((Sprite)player).frame == 20) {
@@ -2413,14 +2413,14 @@ public final class GameScreen extends Canvas {
                 player.airborne = true;
                 player.groundY = player.posY;
                 // The jump starts at 5 px per tick upward; groundY keeps the take-off height.
-                player.velocityY = -5;
+                player.velY = -5;
                 ((Sprite)player).frame = 12;
                 player.landed = false;
                 if (player.immune) {
                     player.immune = false;
                 }
-                if (player.defusing) {
-                    player.defusing = false;
+                if (player.hidden2) {
+                    player.hidden2 = false;
                 }
             }
         }

@@ -85,42 +85,42 @@ public final class HeroSprite extends Sprite {
 
       // This sheet is loaded on every call, even when the frames already exist; line 105 drops it
       // again.
-      GameScreen.mapData = ImageLoader.load("/Herorun.d");
+      GameScreen.mapData = ImageLoader.loadBytes("/Herorun.d");
       if (frames3[0] == null) {
          for(int low = 0; low < 5; ++low) {
-            frames3[low] = ImageLoader.loadFrame(21, 26, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, low, 0);
-            frames3[low + 5] = ImageLoader.loadFrame(21, 26, 256, GameScreen.mapData, GameScreen.tileset, 0, 4, low, 0);
+            frames3[low] = ImageLoader.createImage(21, 26, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, low, 0);
+            frames3[low + 5] = ImageLoader.createImage(21, 26, 256, GameScreen.mapData, GameScreen.tileset, 0, 4, low, 0);
          }
 
          // Drop each sheet before loading the next so two decoded sheets are never referenced
          // together.
          GameScreen.mapData = null;
-         GameScreen.mapData = ImageLoader.load("/Herodown.d");
-         frames3[10] = ImageLoader.loadFrame(30, 11, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, 0, 0);
-         frames3[11] = ImageLoader.loadFrame(30, 11, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, 1, 0);
-         frames3[20] = ImageLoader.loadFrame(30, 11, 256, GameScreen.mapData, GameScreen.tileset, 0, 4, 0, 0);
-         frames3[21] = ImageLoader.loadFrame(30, 11, 256, GameScreen.mapData, GameScreen.tileset, 0, 4, 1, 0);
+         GameScreen.mapData = ImageLoader.loadBytes("/Herodown.d");
+         frames3[10] = ImageLoader.createImage(30, 11, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, 0, 0);
+         frames3[11] = ImageLoader.createImage(30, 11, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, 1, 0);
+         frames3[20] = ImageLoader.createImage(30, 11, 256, GameScreen.mapData, GameScreen.tileset, 0, 4, 0, 0);
+         frames3[21] = ImageLoader.createImage(30, 11, 256, GameScreen.mapData, GameScreen.tileset, 0, 4, 1, 0);
          GameScreen.mapData = null;
-         GameScreen.mapData = ImageLoader.load("/Herojump.d");
+         GameScreen.mapData = ImageLoader.loadBytes("/Herojump.d");
 
          // Only frames 12 and 14 are decoded (columns 0 and 2), and 13 and 15 stay null. update
          // only ever shows 12 and 14 while in the air.
          for(int low = 12; low < 16; ++low) {
             if (low == 12 || low == 14) {
-               frames3[low] = ImageLoader.loadFrame(14, 13, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, low - 12, 0);
+               frames3[low] = ImageLoader.createImage(14, 13, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, low - 12, 0);
             }
          }
 
          GameScreen.mapData = null;
-         GameScreen.mapData = ImageLoader.load("/Knife.d");
-         frames3[16] = ImageLoader.loadFrame(23, 18, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, 0, 0);
-         frames3[17] = ImageLoader.loadFrame(23, 18, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, 1, 0);
-         frames3[18] = ImageLoader.loadFrame(23, 18, 256, GameScreen.mapData, GameScreen.tileset, 0, 4, 0, 0);
-         frames3[19] = ImageLoader.loadFrame(23, 18, 256, GameScreen.mapData, GameScreen.tileset, 0, 4, 1, 0);
+         GameScreen.mapData = ImageLoader.loadBytes("/Knife.d");
+         frames3[16] = ImageLoader.createImage(23, 18, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, 0, 0);
+         frames3[17] = ImageLoader.createImage(23, 18, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, 1, 0);
+         frames3[18] = ImageLoader.createImage(23, 18, 256, GameScreen.mapData, GameScreen.tileset, 0, 4, 0, 0);
+         frames3[19] = ImageLoader.createImage(23, 18, 256, GameScreen.mapData, GameScreen.tileset, 0, 4, 1, 0);
          GameScreen.mapData = null;
-         GameScreen.mapData = ImageLoader.load("/Herosup.d");
-         frames3[22] = ImageLoader.loadFrame(14, 35, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, 0, 0);
-         frames3[23] = ImageLoader.loadFrame(14, 35, 256, GameScreen.mapData, GameScreen.tileset, 0, 4, 0, 0);
+         GameScreen.mapData = ImageLoader.loadBytes("/Herosup.d");
+         frames3[22] = ImageLoader.createImage(14, 35, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, 0, 0);
+         frames3[23] = ImageLoader.createImage(14, 35, 256, GameScreen.mapData, GameScreen.tileset, 0, 4, 0, 0);
          // Slot 24 comes from a PNG rather than the tileset. It is drawn while hidden2 or immune
          // is set.
          frames3[24] = Image.createImage("/HHide.png");
@@ -490,9 +490,9 @@ public final class HeroSprite extends Sprite {
 
          if (GameScreen.level == 1 || GameScreen.level == 3 || GameScreen.level == 5) {
             if (GameScreen.bombDefused) {
-               // Overlap of the screen box with vehicle.bounds (x, y, w, h), counted only while
+               // Overlap of the screen box with vehicle.hitBox (x, y, w, h), counted only while
                // alive and not invulnerable.
-               if (super.worldLeft < GameScreen.vehicle.bounds[0] + GameScreen.vehicle.bounds[2] && GameScreen.vehicle.bounds[0] < super.worldLeft + super.width && super.worldTop < GameScreen.vehicle.bounds[1] + GameScreen.vehicle.bounds[3] && GameScreen.vehicle.bounds[1] < super.worldTop + super.height && super.state == 0 && super.invulnerable == 0) {
+               if (super.worldLeft < GameScreen.vehicle.hitBox[0] + GameScreen.vehicle.hitBox[2] && GameScreen.vehicle.hitBox[0] < super.worldLeft + super.width && super.worldTop < GameScreen.vehicle.hitBox[1] + GameScreen.vehicle.hitBox[3] && GameScreen.vehicle.hitBox[1] < super.worldTop + super.height && super.state == 0 && super.invulnerable == 0) {
                   --GameScreen.lives;
                   super.state = 1;
                   super.velX = 0;
@@ -502,7 +502,7 @@ public final class HeroSprite extends Sprite {
 
                if (GameScreen.level == 5) {
                   // Level 5 adds a second box of the same size 28 pixels to the right.
-                  if (super.worldLeft < GameScreen.vehicle.bounds[0] + 28 + GameScreen.vehicle.bounds[2] && GameScreen.vehicle.bounds[0] + 28 < super.worldLeft + super.width && super.worldTop < GameScreen.vehicle.bounds[1] + GameScreen.vehicle.bounds[3] && GameScreen.vehicle.bounds[1] < super.worldTop + super.height && super.state == 0 && super.invulnerable == 0) {
+                  if (super.worldLeft < GameScreen.vehicle.hitBox[0] + 28 + GameScreen.vehicle.hitBox[2] && GameScreen.vehicle.hitBox[0] + 28 < super.worldLeft + super.width && super.worldTop < GameScreen.vehicle.hitBox[1] + GameScreen.vehicle.hitBox[3] && GameScreen.vehicle.hitBox[1] < super.worldTop + super.height && super.state == 0 && super.invulnerable == 0) {
                      --GameScreen.lives;
                      super.state = 1;
                      super.velX = 0;

@@ -39,10 +39,10 @@ final public class Monster extends Sprite {
         // pass.
         super(0, 1, 2, lifePoints, x2, y2, 0, 0, 13, screenX2, screenY2, 0, 1);
         setImages(frames2);
-        x = x2;
-        y = y2;
+        spawnX = x2;
+        spawnY = y2;
 
-        snapToGround(this.x, this.y);
+        snapToGround(this.spawnX, this.spawnY);
 
         health = 5;
         // This loop runs once, so the monster has a single hit box covering the whole sprite.
@@ -87,11 +87,11 @@ final public class Monster extends Sprite {
 
         // mapData is held only while the frames are built and is cleared afterwards. The frames
         // themselves are built only on the first call.
-        GameScreen.mapData = ImageLoader.load("/C003.d");
+        GameScreen.mapData = ImageLoader.loadBytes("/C003.d");
 
         if (frames2[0] == null) {
             for (byte i = 0; i < 3; i++) {
-                frames2[i] = ImageLoader.load(31, 11, 256, GameScreen.mapData, GameScreen.tileset, 0,
+                frames2[i] = ImageLoader.createImage(31, 11, 256, GameScreen.mapData, GameScreen.tileset, 0,
                         0, i, 0);
             }
         }
@@ -166,8 +166,8 @@ final public class Monster extends Sprite {
             ScrollX = ((Sprite) GameScreen.player).worldLeft - ((GameScreen.player.posX) - x2);
         }
 
-        x = x2;
-        y = y2;
+        spawnX = x2;
+        spawnY = y2;
         worldLeft = ScrollX;
         worldTop = ScrollY;
     }
@@ -196,7 +196,7 @@ final public class Monster extends Sprite {
             }
         }
 
-        int x2 = x, y2 = y;
+        int x2 = spawnX, y2 = spawnY;
 
         x2 += velX;
         y2 += velY;

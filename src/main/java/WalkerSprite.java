@@ -32,7 +32,7 @@ public final class WalkerSprite extends Sprite {
 		this.posY = posY;
 		// The parity of the tick count picks the starting side. Direction 3 walks right and
 		// direction 1 walks left.
-		if(GameCanvas.tickCount % 2 == 0) {
+		if(GameScreen.frameCounter % 2 == 0) {
 			direction = 3; 
 			super.velX = 2;
 		} else {
@@ -67,19 +67,19 @@ public final class WalkerSprite extends Sprite {
 		if(frames4 == null) 
 			frames4 = new Image[10];
 		int i;
-		GameCanvas.imageBuffer = ImageLoader.load("/Ewalk001.d");
+		GameScreen.mapData = ImageLoader.loadBytes("/Ewalk001.d");
 		if(frames4[0] == null)
 		{
 			for(i = 0; i < 10; i++)
 			{
 				if(i < 5)
-					frames4[i] = ImageLoader.load(15, 26, 256, GameCanvas.imageBuffer, GameCanvas.imagePalette, 0, 0, i, 0);
+					frames4[i] = ImageLoader.createImage(15, 26, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, i, 0);
 				else
-					frames4[i] = ImageLoader.load(15, 26, 256, GameCanvas.imageBuffer, GameCanvas.imagePalette, 0, 4, i - 5, 0);
+					frames4[i] = ImageLoader.createImage(15, 26, 256, GameScreen.mapData, GameScreen.tileset, 0, 4, i - 5, 0);
 			}
 
 		}
-		GameCanvas.imageBuffer = null;
+		GameScreen.mapData = null;
 	}
 
 	private void moveTo(int x, int y) {
@@ -89,15 +89,15 @@ public final class WalkerSprite extends Sprite {
 		worldTop_cache = worldTop;
 		if(firstMove) {
 			// on the first move, drop the sprite until it stands on a solid tile
-			byte tile = GameCanvas.level.tileAt(x + width / 2, y + height / 2 + height + height - 10, width, 1);
+			byte tile = GameScreen.tileMap.tileAt(x + width / 2, y + height / 2 + height + height - 10, width, 1);
 			onGround = false;
 			int length;
-			if(GameCanvas.gameMode != 2)
-				length = GameCanvas.level.solidTiles.length;
+			if(GameScreen.level != 2)
+				length = GameScreen.tileMap.solidTiles.length;
 			else
-				length = GameCanvas.level.solidTiles.length - 2;
+				length = GameScreen.tileMap.solidTiles.length - 2;
 			for(int i = 0; i < length; i++) {
-				if(tile == GameCanvas.level.solidTiles[i]) {
+				if(tile == GameScreen.tileMap.solidTiles[i]) {
 					onGround = true;
 				}
 			}
@@ -108,34 +108,34 @@ public final class WalkerSprite extends Sprite {
 					health = 0;
 					break;
 				}
-				tile = GameCanvas.level.tileAt(x + width / 2, y + height / 2 + height + height - 10, width, 1);
+				tile = GameScreen.tileMap.tileAt(x + width / 2, y + height / 2 + height + height - 10, width, 1);
 				for(int i = 0; i < length; i++)
-					if(tile == GameCanvas.level.solidTiles[i]) {
+					if(tile == GameScreen.tileMap.solidTiles[i]) {
 						onGround = true;
 						break;
 					}
 			}
 			firstMove = false;
 		} else
-		if(((Sprite)GameCanvas.player).worldTop == 58) {
-			if(y >= GameCanvas.player.posY) 
-				worldTop_cache = ((Sprite)GameCanvas.player).worldTop + (y - GameCanvas.player.posY);
+		if(((Sprite)GameScreen.player).worldTop == 58) {
+			if(y >= GameScreen.player.posY) 
+				worldTop_cache = ((Sprite)GameScreen.player).worldTop + (y - GameScreen.player.posY);
 			else
-			if(GameCanvas.player.posY > y) 
-				worldTop_cache = ((Sprite)GameCanvas.player).worldTop - (GameCanvas.player.posY - y);
+			if(GameScreen.player.posY > y) 
+				worldTop_cache = ((Sprite)GameScreen.player).worldTop - (GameScreen.player.posY - y);
 		} else 
-		if(y >= GameCanvas.player.posY) 
-			worldTop_cache = ((Sprite)GameCanvas.player).worldTop + (y - GameCanvas.player.posY);
+		if(y >= GameScreen.player.posY) 
+			worldTop_cache = ((Sprite)GameScreen.player).worldTop + (y - GameScreen.player.posY);
 		else 	
-			worldTop_cache = ((Sprite)GameCanvas.player).worldTop - (GameCanvas.player.posY - y);
-		if(x >= GameCanvas.player.posX) 
-			worldLeft_cache = ((Sprite)GameCanvas.player).worldLeft + (x - GameCanvas.player.posX);
+			worldTop_cache = ((Sprite)GameScreen.player).worldTop - (GameScreen.player.posY - y);
+		if(x >= GameScreen.player.posX) 
+			worldLeft_cache = ((Sprite)GameScreen.player).worldLeft + (x - GameScreen.player.posX);
 		else 
-			worldLeft_cache = ((Sprite)GameCanvas.player).worldLeft - (GameCanvas.player.posX - x);
+			worldLeft_cache = ((Sprite)GameScreen.player).worldLeft - (GameScreen.player.posX - x);
 		onGround = false;
-		byte tile = GameCanvas.level.tileAt(x + width / 2, y + height / 2 + height + height - 10, width, 1);
-		for(int i = 0; i < GameCanvas.level.solidTiles.length; i++)
-			if(tile == GameCanvas.level.solidTiles[i]) {
+		byte tile = GameScreen.tileMap.tileAt(x + width / 2, y + height / 2 + height + height - 10, width, 1);
+		for(int i = 0; i < GameScreen.tileMap.solidTiles.length; i++)
+			if(tile == GameScreen.tileMap.solidTiles[i]) {
 				onGround = true;
 				break;
 			}
@@ -163,25 +163,25 @@ public final class WalkerSprite extends Sprite {
 		if(health <= 0) {
 
 			// && binds tighter than ||, so this means mode 0, or mode 4 during a special stage.
-			if(GameCanvas.gameMode == 0 || GameCanvas.gameMode == 4 && GameCanvas.specialStage) GameCanvas.enemiesLeft--;
-			GameCanvas.score += 100;
+			if(GameScreen.level == 0 || GameScreen.level == 4 && GameScreen.bombDefused) GameScreen.enemiesSpawned--;
+			GameScreen.score += 100;
 
 			return 1;
 		}
 		// While the bomb is armed, the walker is removed without scoring.
-		if((GameCanvas.gameMode == 0 || GameCanvas.gameMode == 4 && GameCanvas.specialStage) && GameCanvas.bomb.armed)
+		if((GameScreen.level == 0 || GameScreen.level == 4 && GameScreen.bombDefused) && GameScreen.bomb.exploded)
 			return 1;
-		if((GameCanvas.gameMode == 0 || GameCanvas.gameMode == 4 && GameCanvas.specialStage) && GameCanvas.freezeEnemies && super.state == 0)
+		if((GameScreen.level == 0 || GameScreen.level == 4 && GameScreen.bombDefused) && GameScreen.hurry && super.state == 0)
 		{
 			super.velX = 0;
 			super.state = 1;
 		}
-		if((GameCanvas.attackTimer > 0 && super.state == 0) && Math.abs(((Sprite)GameCanvas.player).worldTop - worldTop) < 5 ) {
-			if(GameCanvas.playerFacing == 93) {
-				if(((Sprite)GameCanvas.player).worldLeft - super.worldLeft < 15 + width) 
+		if((GameScreen.cooldown > 0 && super.state == 0) && Math.abs(((Sprite)GameScreen.player).worldTop - worldTop) < 5 ) {
+			if(GameScreen.facing == 93) {
+				if(((Sprite)GameScreen.player).worldLeft - super.worldLeft < 15 + width) 
 					super.state = 1;
 			} else 
-			if(super.worldLeft - ((Sprite)GameCanvas.player).worldLeft < 15 + ((Sprite)GameCanvas.player).width) 
+			if(super.worldLeft - ((Sprite)GameScreen.player).worldLeft < 15 + ((Sprite)GameScreen.player).width) 
 				super.state = 1;
 			// State 1 starts the dying sequence, showing hit frame 4 or 9 for the side it faces.
 			if(super.state == 1) {
@@ -257,36 +257,36 @@ public final class WalkerSprite extends Sprite {
 		}
 		int i;
 		// The walker fires only while moving toward the player.
-		if(super.worldLeft > ((Sprite)GameCanvas.player).worldLeft && super.velX < 0 || super.worldLeft < ((Sprite)GameCanvas.player).worldLeft && super.velX > 0) {
+		if(super.worldLeft > ((Sprite)GameScreen.player).worldLeft && super.velX < 0 || super.worldLeft < ((Sprite)GameScreen.player).worldLeft && super.velX > 0) {
 			int targetY = 0;
 
-			if(shouldFire && super.state == 0 && !GameCanvas.player.immune && posX > 0 && posX + width < clipRight) {
+			if(shouldFire && super.state == 0 && !GameScreen.player.immune && posX > 0 && posX + width < clipRight) {
 				hitTarget = false;
 				reachedTarget = false;
-				if(GameCanvas.gameMode == 0 || GameCanvas.gameMode == 4 && GameCanvas.specialStage) {
+				if(GameScreen.level == 0 || GameScreen.level == 4 && GameScreen.bombDefused) {
 					// Java's % keeps the sign, so remainders run from -8 to 8. Every value below 5
 					// fires, including the negative ones.
-					if(Math.abs(((Sprite)GameCanvas.player).worldLeft - super.worldLeft) < 80 && GameCanvas.random.nextInt() % 9 < 5) {
+					if(Math.abs(((Sprite)GameScreen.player).worldLeft - super.worldLeft) < 80 && GameScreen.random.nextInt() % 9 < 5) {
 
 						// If the player is more than 30 px above or below, the bullet also moves
 						// vertically at speed 5 and the aiming frame (3 or 8) is shown.
-						if(Math.abs(worldTop - ((Sprite)GameCanvas.player).worldTop) > 30)
+						if(Math.abs(worldTop - ((Sprite)GameScreen.player).worldTop) > 30)
 							reachedTarget = true;
-						GameCanvas.bullets.add(new BossBullet(super.velX <= 0 ? posX - 4 : posX + 20, posY + 2, 128, 128, super.velX <= 0 ? 0 - 5 : 5, reachedTarget ? 5 : 0, 4, false, 0, 2));
+						GameScreen.sprites.add(new BossBullet(super.velX <= 0 ? posX - 4 : posX + 20, posY + 2, 128, 128, super.velX <= 0 ? 0 - 5 : 5, reachedTarget ? 5 : 0, 4, false, 0, 2));
 						hitTarget = true;
 					}
-				} else if(Math.abs(worldTop - ((Sprite)GameCanvas.player).worldTop) < 5 ) {
-					if(GameCanvas.gameMode == 2 && Math.abs(((Sprite)GameCanvas.player).worldLeft - super.worldLeft) < 80) {
-						GameCanvas.playerHit = true;
-						GameCanvas.hitTimer = 60;
+				} else if(Math.abs(worldTop - ((Sprite)GameScreen.player).worldTop) < 5 ) {
+					if(GameScreen.level == 2 && Math.abs(((Sprite)GameScreen.player).worldLeft - super.worldLeft) < 80) {
+						GameScreen.alert = true;
+						GameScreen.alertTicks = 60;
 						// The score is never allowed to go below zero.
-						if(GameCanvas.score > 100) 
-							GameCanvas.score -= 100;
+						if(GameScreen.score > 100) 
+							GameScreen.score -= 100;
 						else 
-							GameCanvas.score = 0;
+							GameScreen.score = 0;
 					}
 
-					GameCanvas.bullets.add(new BossBullet(super.velX <= 0 ? posX - 4 : posX + 20, posY + 2, 128, 128, super.velX <= 0 ? 0 - 5 : 5, targetY, 4, false, 0, 2));
+					GameScreen.sprites.add(new BossBullet(super.velX <= 0 ? posX - 4 : posX + 20, posY + 2, 128, 128, super.velX <= 0 ? 0 - 5 : 5, targetY, 4, false, 0, 2));
 
 					hitTarget = true;
 				}
@@ -312,8 +312,8 @@ public final class WalkerSprite extends Sprite {
 		int j = this.posY;
 		i += super.velX;
 		j += super.velY;
-		if(!GameCanvas.specialStage && (GameCanvas.playerFacing == 93 ? GameCanvas.player.posX - (i + width) < 20 && GameCanvas.player.posX - i > 0 : i - GameCanvas.player.posX < 35 && i - GameCanvas.player.posX > 0) && Math.abs(this.posY - GameCanvas.player.posY) < 10)
-			GameCanvas.enemyNear = true;
+		if(!GameScreen.bombDefused && (GameScreen.facing == 93 ? GameScreen.player.posX - (i + width) < 20 && GameScreen.player.posX - i > 0 : i - GameScreen.player.posX < 35 && i - GameScreen.player.posX > 0) && Math.abs(this.posY - GameScreen.player.posY) < 10)
+			GameScreen.noFire = true;
 		moveTo(i, j);
 		return 0;
 	}

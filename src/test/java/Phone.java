@@ -1,0 +1,57 @@
+import java.util.function.BooleanSupplier;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts MainMidlet in MicroEmulator's headless phone with game.jad's properties, as
+ * the emulator starts it, and drives the game with its keys and commands.
+ */
+final class Phone {
+    static MainMidlet midlet;
+    static GameScreen game;
+
+    static GameScreen start() {
+        if (midlet == null) {
+            Headless.main(new String[]{"--appclassloader", "system", "MainMidlet", "--propertiesjad", "game.jad"});
+            midlet = (MainMidlet) MIDletBridge.getCurrentMIDlet();
+            game = midlet.gameCanvas;
+        }
+        return game;
+    }
+
+    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    static void press(int keyCode) {
+        game.keyPressed(keyCode);
+        game.keyReleased(keyCode);
+    }
+
+    /**
+     * Waits out the given number of game ticks.
+     */
+    static void ticks(int count) throws InterruptedException {
+        Thread.sleep(count * 83L);
+    }
+
+    /**
+     * From the start, or the title, to the main menu's wheel.
+     */
+    static GameScreen menu() throws InterruptedException {
+        start();
+        waitFor("the title", () -> game.screen == 11 && game.loaded || game.screen == 12);
+        if (game.screen == 11) {
+            press(game.getKeyCode(javax.microedition.lcdui.Canvas.FIRE));
+        }
+        waitFor("the main menu", () -> game.screen == 12 && GameScreen.subScreen == 12 && GameScreen.inputEnabled);
+        return game;
+    }
+}
