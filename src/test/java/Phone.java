@@ -1,5 +1,7 @@
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -49,9 +51,25 @@ final class Phone {
         start();
         waitFor("the title", () -> game.screen == 11 && game.loaded || game.screen == 12);
         if (game.screen == 11) {
-            press(game.getKeyCode(javax.microedition.lcdui.Canvas.FIRE));
+            press(game.getKeyCode(Canvas.FIRE));
         }
         waitFor("the main menu", () -> game.screen == 12 && GameScreen.subScreen == 12 && GameScreen.inputEnabled);
+        return game;
+    }
+
+    /**
+     * From the main menu, Start Game with nothing saved: the briefing, paged to its end, then
+     * level 1 in play.
+     */
+    static GameScreen newGame() throws InterruptedException {
+        menu();
+        press(Canvas.KEY_NUM5);
+        waitFor("the briefing", () -> GameScreen.subScreen == 80 && GameScreen.inputEnabled);
+        while (game.screen == 12) {
+            press(Canvas.KEY_NUM5);
+            ticks(1);
+        }
+        waitFor("play", () -> game.screen == 90 && GameScreen.inputEnabled);
         return game;
     }
 }
