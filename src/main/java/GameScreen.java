@@ -1827,6 +1827,13 @@ public final class GameScreen extends Canvas {
         BitmapFont.drawString(String.valueOf(this.progress.scores[0]), 17, 52, 2, 0);
         BitmapFont.drawString("Last Score:", 12, 64, 1, 0);
         BitmapFont.drawString(String.valueOf(this.progress.scores[1]), 17, 76, 2, 0);
+        // Below them, the last request's error, else the rank the server answered, if any.
+        if (this.showError) {
+            GameScreen.drawWrapped(this.statusMessage, 90);
+        } else if (this.progress.rank > 0) {
+            BitmapFont.drawString("Rank:", 12, 88, 1, 0);
+            BitmapFont.drawString(String.valueOf(this.progress.rank), 17, 100, 2, 0);
+        }
     }
 
     /**
@@ -2133,6 +2140,9 @@ public final class GameScreen extends Canvas {
                         sound.playTrack(0, 1);
                     }
                 }
+            } else if (subScreen == 50) {
+                // Update on the high-score page submits the last score.
+                this.setScreen(91);
             } else if (subScreen == 80) {
                 // Pages the briefing 3 lines (30 px) at a time, then starts the level. Example:
                 // with 23 lines at scrollOffset -60, 3 + 6 < 23, so paging goes on.

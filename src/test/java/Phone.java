@@ -1,3 +1,6 @@
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -71,5 +74,26 @@ final class Phone {
         }
         waitFor("play", () -> game.screen == 90 && GameScreen.inputEnabled);
         return game;
+    }
+
+    /**
+     * Starts the score server stand-in on the JAD's port and waits until it answers.
+     */
+    static Process startServer() throws Exception {
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/ScoreServer.java", "8765").redirectErrorStream(true).start();
+        server.getInputStream().read();
+        return server;
+    }
+
+    /**
+     * Posts form data to the stand-in as another phone would, and returns its answer.
+     */
+    static String post(String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:8765/score").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes("UTF-8"));
+        try (Scanner reply = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return reply.nextLine();
+        }
     }
 }
