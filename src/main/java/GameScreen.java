@@ -1008,7 +1008,7 @@ public final class GameScreen extends Canvas {
                     } else if (this.target == 92) {
                         try {
                             String[][] reply = GameScreen.this.scoreClient.sendInvite(GameScreen.this.midlet.firstText, GameScreen.this.midlet.secondText);
-                            GameScreen.this.showError = false;
+                            GameScreen.this.showError = GameScreen.this.scoreClient.hasError;
                             GameScreen.this.statusMessage = reply[0][1];
                         }
                         catch (Exception e) {
@@ -1123,7 +1123,7 @@ public final class GameScreen extends Canvas {
                 sound.playTrack(0, 1);
             }
             /* menu item labels for main menu and continue submenu */
-            this.mainMenuItems = new String[]{"Start Game", "High Scores", "Option", "Help", "About", "Exit"};
+            this.mainMenuItems = new String[]{"Start Game", "High Scores", "Option", "Help", "About", "Invite", "Exit"};
             this.continueItems = new String[]{"Continue", "New Game"};
             /* calculate pixel positions for selectable menu items */
             this.mainMenuY = new int[this.mainMenuItems.length];
@@ -1131,7 +1131,7 @@ public final class GameScreen extends Canvas {
             for (byte i = 0; i < this.mainMenuItems.length; ++i) {
                 // Centres each label on the 128 px screen: x = 64 - width/2 - 2.
                 this.mainMenuX[i] = 64 - BitmapFont.stringWidth(this.mainMenuItems[i], 3) / 2 - 2;
-                // Rows are 14 px apart from y 102: 102, 116, … 172.
+                // Rows are 14 px apart from y 102: 102, 116, … 186.
                 this.mainMenuY[i] = 88 + 14 * i + 14;
             }
             /* calculate pixel positions for continue-submenu items */
@@ -2124,6 +2124,11 @@ public final class GameScreen extends Canvas {
                     transitioning = true;
                     this.transitionTick = 0;
                     this.pendingScreen = 42;
+                } else if (this.menuIndex == 5) {
+                    // The invite form is MainMidlet's, and it takes commands only while input is
+                    // enabled.
+                    inputEnabled = true;
+                    this.midlet.showInviteForm();
                 } else {
                     this.setScreen(20);
                 }

@@ -2,6 +2,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
@@ -57,6 +58,21 @@ public class MainMidlet extends MIDlet implements CommandListener {
         } catch (Exception e) {
         }
         System.gc();
+    }
+
+    /**
+     * Shows the invite form: a friend's phone number and a message, with Invite and Cancel.
+     */
+    public final void showInviteForm() {
+        firstField = new TextField("Phone number", "", 20, TextField.ANY);
+        secondField = new TextField("Message", "", 100, TextField.ANY);
+        Form form = new Form("Invite a friend");
+        form.append(firstField);
+        form.append(secondField);
+        form.addCommand(inviteCommand);
+        form.addCommand(cancelCommand);
+        form.setCommandListener(this);
+        display.setCurrent(form);
     }
 
     public final void commandAction(Command command, Displayable current) {
