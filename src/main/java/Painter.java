@@ -80,10 +80,18 @@ public final class Painter {
     }
 
     /**
-     * Returns the first non-zero code, from the left, in the box at map pixels (x, y), w wide and
-     * h high; 0 where the box is empty or outside the map.
+     * The sprites probe the ground at y + 1.5 h - 10, which for the hero and the walkers (26 high)
+     * is 29 pixels under their feet.
+     */
+    public static final int PROBE_DEPTH = 29;
+
+    /**
+     * Returns the first non-zero code, from the left, in the box w wide and h high at map pixels
+     * (x, y - PROBE_DEPTH), so that a probe finds the tile at the sprite's feet; 0 where the box is
+     * empty or outside the map.
      */
     public final byte tileAt(int x, int y, int w, int h) {
+        y -= PROBE_DEPTH;
         for (int col = Math.max(x, 0) / this.tileWidth; col < this.columns && col * this.tileWidth < x + w; col++) {
             for (int row = Math.max(y, 0) / this.tileHeight; row < this.rows && row * this.tileHeight < y + h; row++) {
                 if (this.map[row * this.columns + col] != 0) {

@@ -27,16 +27,18 @@ public class PainterTest {
     }
 
     @Test
-    public void tileAtGivesTheFirstCodeFromTheLeftOfTheBox() {
+    public void tileAtGivesTheFirstCodeFromTheLeftOfTheBoxAtTheFeet() {
         Painter painter = painter();
-        assertEquals(5, painter.tileAt(0, 40, 1, 1));
-        assertEquals("an empty cell", 0, painter.tileAt(20, 40, 1, 1));
-        assertEquals("a span reaching the next cell", 7, painter.tileAt(20, 40, 16, 1));
-        assertEquals("the left one of two", 5, painter.tileAt(10, 40, 40, 1));
-        assertEquals("a span starting left of the map", 5, painter.tileAt(-10, 40, 12, 1));
-        assertEquals("wholly left of the map", 0, painter.tileAt(-20, 40, 10, 1));
-        assertEquals("below the map", 0, painter.tileAt(0, 48, 64, 1));
-        assertEquals("right of the map", 0, painter.tileAt(64, 40, 10, 1));
+        assertEquals("a probe 29 pixels under feet on row 2", 5, painter.tileAt(0, 32 + Painter.PROBE_DEPTH, 1, 1));
+        assertEquals("feet above row 2", 0, painter.tileAt(0, 31 + Painter.PROBE_DEPTH, 1, 1));
+        assertEquals("an empty cell", 0, painter.tileAt(20, 69, 1, 1));
+        assertEquals("a span reaching the next cell", 7, painter.tileAt(20, 69, 16, 1));
+        assertEquals("the left one of two", 5, painter.tileAt(10, 69, 40, 1));
+        assertEquals("a span starting left of the map", 5, painter.tileAt(-10, 69, 12, 1));
+        assertEquals("wholly left of the map", 0, painter.tileAt(-20, 69, 10, 1));
+        assertEquals("below the map", 0, painter.tileAt(0, 77, 64, 1));
+        assertEquals("above the map", 0, painter.tileAt(0, 10, 64, 10));
+        assertEquals("right of the map", 0, painter.tileAt(64, 69, 10, 1));
     }
 
     @Test

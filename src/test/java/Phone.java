@@ -6,6 +6,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Canvas;
 
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -48,9 +49,12 @@ final class Phone {
     }
 
     /**
-     * From the start, or the title, to the main menu's wheel.
+     * From the start, the title, or elsewhere by a restart, to the main menu's wheel.
      */
     static GameScreen menu() throws InterruptedException {
+        if (game != null && game.loaded && game.screen != 11 && (game.screen != 12 || GameScreen.subScreen != 12 || GameScreen.continueMode)) {
+            restart();
+        }
         start();
         waitFor("the title", () -> game.screen == 11 && game.loaded || game.screen == 12);
         if (game.screen == 11) {
@@ -67,12 +71,49 @@ final class Phone {
     static GameScreen newGame() throws InterruptedException {
         menu();
         press(Canvas.KEY_NUM5);
+        return briefingToPlay();
+    }
+
+    static GameScreen briefingToPlay() throws InterruptedException {
         waitFor("the briefing", () -> GameScreen.subScreen == 80 && GameScreen.inputEnabled);
         while (game.screen == 12) {
             press(Canvas.KEY_NUM5);
             ticks(1);
         }
         waitFor("play", () -> game.screen == 90 && GameScreen.inputEnabled);
+        return game;
+    }
+
+    /**
+     * Holds a key down for the given number of ticks.
+     */
+    static void hold(int keyCode, int count) throws InterruptedException {
+        game.keyPressed(keyCode);
+        ticks(count);
+        game.keyReleased(keyCode);
+    }
+
+    /**
+     * With a checkpoint saved at the given level, Start Game, Continue, and the briefing paged to
+     * its end: that level in play.
+     */
+    static GameScreen continueAt(int level) throws InterruptedException {
+        menu().progress.save(0, level, 10, 0, 0, 3, 0, "");
+        press(Canvas.KEY_NUM5);
+        waitFor("Continue or New Game", () -> GameScreen.continueMode);
+        press(Canvas.KEY_NUM5);
+        return briefingToPlay();
+    }
+
+    /**
+     * Ends the midlet as the phone does and starts it again, its record stores kept.
+     */
+    static GameScreen restart() {
+        midlet.destroyApp(true);
+        midlet.notifyDestroyed();
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        midlet = (MainMidlet) MIDletBridge.getCurrentMIDlet();
+        game = midlet.gameCanvas;
         return game;
     }
 
