@@ -374,7 +374,7 @@ public final class GameScreen extends Canvas {
                         }
                         GameScreen.this.repaint();
                     }
-                    // Completes an intro armed by setupIntro: once introTick reaches 15 (or 45),
+                    // Completes an intro armed by setupIntro: once introTick reaches 15,
                     // the target screen is loaded.
                     if (GameScreen.this.transitionReady() == 1) {
                         GameScreen.this.introActive = 0;
@@ -570,10 +570,11 @@ public final class GameScreen extends Canvas {
     }
 
     /**
-     * Returns 1 on the tick introTick reaches 15 (or 45) during an intro, 0 otherwise.
+     * Returns 1 once introTick has reached 15 during an intro, 0 otherwise. introTick counts paints,
+     * which can come faster than ticks, so a tick may see it past 15.
      */
     public final int transitionReady() {
-        if (this.introActive > 0 && (this.introTick == 15 || this.introTick == 45)) {
+        if (this.introActive > 0 && this.introTick >= 15) {
             return 1;
         }
         return 0;

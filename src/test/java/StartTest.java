@@ -3,6 +3,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -21,6 +23,11 @@ public class StartTest {
         assertEquals("nothing saved yet", -1, game.progress.level);
 
         Phone.press(Canvas.KEY_NUM1);
+        // The emulator's window paints between ticks too; the intro ends all the same.
+        Graphics g = Image.createImage(128, 128).getGraphics();
+        for (int i = 0; i < 50; i++) {
+            game.paint(g);
+        }
         Phone.waitFor("the main menu", () -> game.screen == 12 && GameScreen.inputEnabled);
         assertEquals(12, GameScreen.subScreen);
         assertNotNull("LRUD arrows", GameScreen.arrowImages[1]);
