@@ -20,17 +20,18 @@ public class Level2Test {
         level2();
         Painter map = GameScreen.tileMap;
         assertTrue(map.enemyCount > 0);
-        Phone.waitFor("the enemies placed", () -> !Phone.game.spawnPending);
+        Phone.waitFor("the enemies placed", () -> !Phone.game.spawnPending && PlayTest.count(Enemy.class) == map.enemyCount);
         int placed = 0;
-        for (int i = 0; i < GameScreen.sprites.size(); i++) {
-            if (GameScreen.sprites.elementAt(i) instanceof Enemy) {
-                Enemy enemy = (Enemy) GameScreen.sprites.elementAt(i);
-                assertEquals(map.enemySpawns[placed][0], enemy.spawnX);
-                assertTrue("on the ground below its marker", enemy.spawnY >= map.enemySpawns[placed][1]);
-                placed++;
+        synchronized (GameScreen.sprites) {
+            for (int i = 0; i < GameScreen.sprites.size(); i++) {
+                if (GameScreen.sprites.elementAt(i) instanceof Enemy) {
+                    Enemy enemy = (Enemy) GameScreen.sprites.elementAt(i);
+                    assertEquals(map.enemySpawns[placed][0], enemy.spawnX);
+                    assertTrue("on the ground below its marker", enemy.spawnY >= map.enemySpawns[placed][1]);
+                    placed++;
+                }
             }
         }
-        assertEquals(map.enemyCount, placed);
     }
 
     /**

@@ -13,15 +13,19 @@ public class PlayTest {
 
     static int count(Class kind) {
         int n = 0;
-        for (int i = 0; i < GameScreen.sprites.size(); i++) {
-            if (GameScreen.sprites.elementAt(i).getClass() == kind) n++;
+        synchronized (GameScreen.sprites) {
+            for (int i = 0; i < GameScreen.sprites.size(); i++) {
+                if (GameScreen.sprites.elementAt(i).getClass() == kind) n++;
+            }
         }
         return n;
     }
 
     static boolean heroShotFlying() {
-        for (int i = 0; i < GameScreen.sprites.size(); i++) {
-            if (GameScreen.sprites.elementAt(i) instanceof BossBullet && ((Sprite) GameScreen.sprites.elementAt(i)).fromPlayer) return true;
+        synchronized (GameScreen.sprites) {
+            for (int i = 0; i < GameScreen.sprites.size(); i++) {
+                if (GameScreen.sprites.elementAt(i) instanceof BossBullet && ((Sprite) GameScreen.sprites.elementAt(i)).fromPlayer) return true;
+            }
         }
         return false;
     }
@@ -45,8 +49,7 @@ public class PlayTest {
 
         int y = hero.posY;
         Phone.press(Canvas.KEY_NUM0);
-        Phone.ticks(3);
-        assertTrue("jumps", hero.posY < y);
+        Phone.waitFor("the jump", () -> hero.posY < y);
         Phone.waitFor("the landing", () -> !hero.airborne && !hero.falling && hero.posY == y);
 
         // A walker close in front: fire draws the knife and downs it instead.
