@@ -21,11 +21,7 @@ public class NewGameTest {
         assertTrue("three lines a key", GameScreen.scrollOffset <= page - 30);
         Phone.ticks(2);
         assertTrue("a speaker is named", game.speaker > 0);
-        while (game.screen == 12) {
-            Phone.press(Canvas.KEY_NUM5);
-            Phone.ticks(1);
-        }
-        Phone.waitFor("level 1 in play", () -> game.screen == 90 && GameScreen.inputEnabled);
+        Phone.briefingToPlay();
         assertEquals(1, GameScreen.level);
         Phone.ticks(10);
         HeroSprite hero = GameScreen.player;
