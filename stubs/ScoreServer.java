@@ -44,7 +44,7 @@ public class ScoreServer {
                 try {
                     value = URLDecoder.decode(value, "UTF-8");
                 } catch (IllegalArgumentException | IOException e) {
-                    // the game does not encode its values: keep the raw text
+                    // a value that is not form-encoded is kept as it came
                 }
                 form.put(pair.substring(0, eq), value);
             }

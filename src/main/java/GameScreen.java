@@ -1250,7 +1250,7 @@ public final class GameScreen extends Canvas {
                 titleImage = null;
             }
             if (this.tiles != null) {
-                for (i = 0; i < 28; ++i) {
+                for (i = 0; i < this.tiles.length; ++i) {
                     if (this.tiles[i] == null) continue;
                     this.tiles[i] = null;
                 }
@@ -1849,10 +1849,10 @@ public final class GameScreen extends Canvas {
         }
         for (int line = -scrollOffset / 10; line < i; ++line) {
             if (line != 0 && this.helpText[line - 1].equals("")) {
-                BitmapFont.drawString(this.helpText[line], 9, 40 + 10 * line + scrollOffset - 1, screen != 42 ? 2 : 1, 0);
+                BitmapFont.drawString(this.helpText[line], 9, 40 + 10 * line + scrollOffset - 1, subScreen != 42 ? 2 : 1, 0);
                 continue;
             }
-            BitmapFont.drawString(this.helpText[line], 14, 42 + 10 * line + scrollOffset, screen != 42 ? 1 : 2, 0);
+            BitmapFont.drawString(this.helpText[line], 14, 42 + 10 * line + scrollOffset, subScreen != 42 ? 1 : 2, 0);
         }
         // An up arrow shows while scrolled down, a down arrow while lines remain below.
         if (scrollOffset < 0) {

@@ -126,7 +126,7 @@ public final class ServerRequest implements Runnable {
 			requestType = REQUEST_INVITE_USER;
 			requestParams = 
 				invite_params +
-				"&fhp=" + hp + "&msg=" + address;
+				"&fhp=" + urlEncode(hp) + "&msg=" + urlEncode(address);
 			result = new String[1][2]; 
 			openConnection();
 			th = new Thread(this);
@@ -176,6 +176,28 @@ public final class ServerRequest implements Runnable {
 	}
 
 	/**
+	 * Form-encodes s for a request body: letters and digits stay, every other UTF-8 byte becomes %XX.
+	 */
+	private static String urlEncode(String s) {
+		byte[] bytes;
+		try {
+			bytes = s.getBytes("UTF-8");
+		} catch (Exception e) {
+			bytes = s.getBytes();
+		}
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < bytes.length; i++) {
+			int b = bytes[i] & 0xff;
+			if ((b >= '0' && b <= '9') || (b >= 'A' && b <= 'Z') || (b >= 'a' && b <= 'z')) {
+				sb.append((char) b);
+			} else {
+				sb.append('%').append("0123456789ABCDEF".charAt(b >> 4)).append("0123456789ABCDEF".charAt(b & 15));
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
 	 * Clearing th makes th differ from thLife, so run() stops at its next check without setting
 	 * busy or filling result. The waiting caller gets this cancel message.
 	 */
@@ -191,8 +213,15 @@ public final class ServerRequest implements Runnable {
 
 	public final void run() {
 		// a cancelled request returns early and leaves the result untouched
+		// The run takes its own thread, connection and streams: a newer request replaces th and c,
+		// so a run that was cancelled fails its checks and closes only its own connection.
+		Thread thLife = Thread.currentThread();
+		HttpConnection c = this.c;
+		this.c = null;
+		OutputStream os = null;
+		InputStream is = null;
 		try {
-			StringBuffer sb;
+			ByteArrayOutputStream sb;
 			hasError = false;
 			int ch;
 			// The thread checks are repeated between blocking steps so that a cancel takes effect
@@ -236,13 +265,13 @@ public final class ServerRequest implements Runnable {
 					hasError = true;
 				} else {
 					try {
-						sb = new StringBuffer();
+						sb = new ByteArrayOutputStream();
 						if (th != thLife) return; 
 						while ((ch = is.read()) != -1) {
-							sb.append((char) ch);
+							sb.write(ch);
 						}
 						if (th != thLife) return; 
-						outputData = sb.toString();
+						outputData = new String(sb.toByteArray(), "UTF-8");
 						System.out.println("return :" + outputData +":");
 						if (requestType == REQUEST_INVITE_USER) {
 							// An empty reply throws here and is reported by the catch below.
@@ -280,16 +309,19 @@ public final class ServerRequest implements Runnable {
 						}
 						if (th != thLife) return; 
 					} catch (Exception e) {
+						if (th != thLife) return;
 						errorMessage = "Out of memory. Close the application and try again.";
 						hasError = true;
 					}
 				}
 			}
 		} catch (IOException ioe) {
+			if (th != thLife) return;
 			errorMessage = "Connection error. Please try again";
 			hasError = true;
 
 		} catch (Exception e) {
+			if (th != thLife) return;
 			errorMessage = "Connection error. Please try again";
 			hasError = true;
 
@@ -310,6 +342,7 @@ public final class ServerRequest implements Runnable {
 			} catch (Exception e) {
 			}
 		}
+		if (th != thLife) return;
 		if (hasError) {
 			result[0][0] = "false";
 			result[0][1] = errorMessage;

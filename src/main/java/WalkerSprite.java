@@ -178,10 +178,10 @@ public final class WalkerSprite extends Sprite {
 		}
 		if((GameScreen.cooldown > 0 && super.state == 0) && Math.abs(((Sprite)GameScreen.player).worldTop - worldTop) < 5 ) {
 			if(GameScreen.facing == 93) {
-				if(((Sprite)GameScreen.player).worldLeft - super.worldLeft < 15 + width) 
+				if(((Sprite)GameScreen.player).worldLeft - super.worldLeft < 15 + width && ((Sprite)GameScreen.player).worldLeft - super.worldLeft >= 0) 
 					super.state = 1;
 			} else 
-			if(super.worldLeft - ((Sprite)GameScreen.player).worldLeft < 15 + ((Sprite)GameScreen.player).width) 
+			if(super.worldLeft - ((Sprite)GameScreen.player).worldLeft < 15 + ((Sprite)GameScreen.player).width && super.worldLeft - ((Sprite)GameScreen.player).worldLeft >= 0) 
 				super.state = 1;
 			// State 1 starts the dying sequence, showing hit frame 4 or 9 for the side it faces.
 			if(super.state == 1) {
@@ -269,10 +269,10 @@ public final class WalkerSprite extends Sprite {
 					if(Math.abs(((Sprite)GameScreen.player).worldLeft - super.worldLeft) < 80 && GameScreen.random.nextInt() % 9 < 5) {
 
 						// If the player is more than 30 px above or below, the bullet also moves
-						// vertically at speed 5 and the aiming frame (3 or 8) is shown.
+						// toward them vertically at speed 5 and the aiming frame (3 or 8) is shown.
 						if(Math.abs(worldTop - ((Sprite)GameScreen.player).worldTop) > 30)
 							reachedTarget = true;
-						GameScreen.sprites.add(new BossBullet(super.velX <= 0 ? posX - 4 : posX + 20, posY + 2, 128, 128, super.velX <= 0 ? 0 - 5 : 5, reachedTarget ? 5 : 0, 4, false, 0, 2));
+						GameScreen.sprites.add(new BossBullet(super.velX <= 0 ? posX - 4 : posX + 20, posY + 2, 128, 128, super.velX <= 0 ? 0 - 5 : 5, reachedTarget ? (((Sprite)GameScreen.player).worldTop < worldTop ? -5 : 5) : 0, 4, false, 0, 2));
 						hitTarget = true;
 					}
 				} else if(Math.abs(worldTop - ((Sprite)GameScreen.player).worldTop) < 5 ) {

@@ -2,6 +2,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -14,7 +18,7 @@ public class InviteTest {
         GameScreen game = Phone.start();
         Displayable form = Phone.midlet.display.getCurrent();
         Phone.midlet.firstField.setString(number);
-        Phone.midlet.secondField.setString("Join me");
+        Phone.midlet.secondField.setString("Fish & chips, 2+2=4");
         Phone.midlet.commandAction(MainMidlet.inviteCommand, form);
         Phone.waitFor("the status", () -> game.screen == 92 && Phone.midlet.display.getCurrent() == game);
         return game.statusMessage;
@@ -49,6 +53,11 @@ public class InviteTest {
             openForm();
             assertEquals("Successfully Sent", invite("5551234"));
             assertFalse(game.showError);
+            Map<String, String> fields = new HashMap<>();
+            for (String pair : game.scoreClient.requestParams.split("&")) {
+                fields.put(pair.substring(0, pair.indexOf('=')), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
+            }
+            assertEquals("the message as typed", "Fish & chips, 2+2=4", fields.get("msg"));
             Phone.press(Canvas.KEY_NUM1);
             openForm();
             assertEquals("Invite failed", invite("call me"));

@@ -52,15 +52,21 @@ public class PlayTest {
         Phone.waitFor("the jump", () -> hero.posY < y);
         Phone.waitFor("the landing", () -> !hero.airborne && !hero.falling && hero.posY == y);
 
-        // A walker close in front: fire draws the knife and downs it instead.
+        // A walker close in front: fire draws the knife and downs it instead. A walker standing
+        // behind the hero is spared.
         GameScreen.facing = 94;
         WalkerSprite walker = new WalkerSprite(hero.posX + 25, hero.posY - 20, 3200, 240, 18);
+        WalkerSprite behind = new WalkerSprite(hero.posX - 16, hero.posY - 20, 3200, 240, 18);
+        behind.direction = 0;
         GameScreen.sprites.add(walker);
-        Phone.waitFor("the walker close", () -> GameScreen.noFire);
+        GameScreen.sprites.add(behind);
+        Phone.waitFor("the walker close", () -> GameScreen.noFire && Math.abs(behind.worldTop - hero.worldTop) < 5);
         Phone.press(Canvas.KEY_NUM5);
         assertFalse(GameScreen.firing);
         Phone.waitFor("the knife", () -> walker.state > 0);
         Phone.waitFor("the walker gone", () -> !GameScreen.sprites.contains(walker));
+        assertEquals("the walker behind spared", 0, behind.state);
+        GameScreen.sprites.removeElement(behind);
 
         game.keyPressed(Canvas.KEY_NUM8);
         Phone.waitFor("ducking", () -> hero.frame == 10 || hero.frame == 20);
