@@ -43,16 +43,24 @@ public class HighScoreTest {
     }
 
     /**
-     * Reads the request waiting on the socket, then answers it with the status line and body.
+     * Takes the next request whole: the phone then waits for the answer.
+     */
+    static Socket request(ServerSocket server) throws Exception {
+        Socket request = server.accept();
+        BufferedReader in = new BufferedReader(new InputStreamReader(request.getInputStream(), "UTF-8"));
+        int length = 0;
+        for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
+            if (line.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(line.substring(15).trim());
+        }
+        in.read(new char[length]);
+        return request;
+    }
+
+    /**
+     * Answers the request with the status line and body.
      */
     static void answer(Socket socket, String status, String body) throws Exception {
         try (Socket request = socket) {
-            BufferedReader in = new BufferedReader(new InputStreamReader(request.getInputStream(), "UTF-8"));
-            int length = 0;
-            for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
-                if (line.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(line.substring(15).trim());
-            }
-            in.read(new char[length]);
             OutputStream out = request.getOutputStream();
             out.write((status + "\r\nContent-Length: " + body.length() + "\r\nConnection: close\r\n\r\n" + body).getBytes("UTF-8"));
             out.flush();
@@ -95,14 +103,14 @@ public class HighScoreTest {
             server.setSoTimeout(30000);
             GameScreen game = page();
             Phone.midlet.commandAction(MainMidlet.updateCommand, game);
-            Socket cancelled = server.accept();
+            Socket cancelled = request(server);
             Phone.midlet.commandAction(MainMidlet.dismissCommand, game);
             Phone.waitFor("the page at once", () -> game.screen == 12 && GameScreen.subScreen == 50 && GameScreen.inputEnabled);
             assertTrue(game.showError);
             Phone.press(Canvas.KEY_NUM1);
 
             Phone.midlet.commandAction(MainMidlet.updateCommand, game);
-            Socket next = server.accept();
+            Socket next = request(server);
             // The cancelled request's answer comes while the next one waits for its own.
             answer(cancelled, "HTTP/1.0 500 Server Error", "");
             Thread.sleep(1000);
