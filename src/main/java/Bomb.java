@@ -87,9 +87,9 @@ public final class Bomb extends Sprite {
                 this.fuse = 0;
             }
 
-            // Fills one step every 4 frames while player.hidden2 holds and can reach 63. From 62
+            // Fills one step every 4 frames while player.defusing holds and can reach 63. From 62
             // up, the next update that does not fill it explodes the bomb, and only once.
-            if (GameScreen.player.hidden2 && GameScreen.frameCounter % 4 == 0 && this.fuse <= 62) {
+            if (GameScreen.player.defusing && GameScreen.frameCounter % 4 == 0 && this.fuse <= 62) {
                 ++this.fuse;
             } else if (this.fuse >= 62 && !this.exploded) {
                 this.exploded = true;

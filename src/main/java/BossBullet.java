@@ -156,9 +156,9 @@ public final class BossBullet extends Sprite {
                 }
 
                 if (GameScreen.level == 5) {
-                    if (GameScreen.vehicle.isOpen) {
-                        if (GameScreen.vehicle.phase == 60) return 1;
-                        if (GameScreen.vehicle.phase == 30) {
+                    if (GameScreen.boss.isOpen) {
+                        if (GameScreen.boss.phase == 60) return 1;
+                        if (GameScreen.boss.phase == 30) {
                             if (this.kind == 4) {
                                 this.velX = -13;
                                 this.velY = -10;
@@ -166,7 +166,7 @@ public final class BossBullet extends Sprite {
                                 this.velX = 13;
                                 this.velY = -10;
                             }
-                        } else if (GameScreen.vehicle.phase == 32) {
+                        } else if (GameScreen.boss.phase == 32) {
                             if (this.kind == 6) {
                                 this.velX = -12;
                                 this.velY = -17;
@@ -174,7 +174,7 @@ public final class BossBullet extends Sprite {
                                 this.velX = 12;
                                 this.velY = -17;
                             }
-                        } else if (GameScreen.vehicle.phase == 35) {
+                        } else if (GameScreen.boss.phase == 35) {
                             // Phase 35 freezes the bullet and records the player's position. Phase
                             // 38 then closes a sixth of the gap per frame; for example, a 60 pixel
                             // gap gives velocity 10, and integer division drops any remainder.
@@ -182,14 +182,14 @@ public final class BossBullet extends Sprite {
                             this.velY = 0;
                             this.targetX = GameScreen.player.posX;
                             this.targetY = GameScreen.player.posY;
-                        } else if (GameScreen.vehicle.phase == 38) {
+                        } else if (GameScreen.boss.phase == 38) {
                             this.velX = (this.targetX - nextX) / 6;
                             this.velY = (this.targetY - nextY) / 6;
                         }
-                    } else if (GameScreen.vehicle.attacking) {
-                        if (GameScreen.vehicle.phase == 60) return 1;
+                    } else if (GameScreen.boss.attacking) {
+                        if (GameScreen.boss.phase == 60) return 1;
 
-                        if (GameScreen.vehicle.phase == 32) {
+                        if (GameScreen.boss.phase == 32) {
                             if (this.kind == 8) {
                                 this.velX = -6;
                                 this.velY = 8;

@@ -61,7 +61,7 @@ public final class GameScreen extends Canvas {
     public boolean pauseRequested;
     public int screen;
     public static HeroSprite player;
-    public static Boss vehicle;
+    public static Boss boss;
     public static byte[] mapData;
     public static byte[] mapAttributes;
     public static byte[] tileset;
@@ -86,7 +86,7 @@ public final class GameScreen extends Canvas {
     public static int enemyIndex;
     public static int lives;
     public static int cooldown;
-    public static boolean canDefuse;
+    public static boolean atHidingSpot;
     public static boolean bombDefused;
     public static boolean noFire;
     public static boolean nearBomb;
@@ -719,10 +719,10 @@ public final class GameScreen extends Canvas {
         spawnIndex = 0;
         enemyIndex = 0;
         bombDefused = false;
-        canDefuse = false;
+        atHidingSpot = false;
         player.immune = false;
         nearBomb = false;
-        player.hidden2 = false;
+        player.defusing = false;
         levelComplete = false;
         sprites.add(player);
         sound.playTrack(1, -1);
@@ -873,50 +873,50 @@ public final class GameScreen extends Canvas {
             bomb = new Bomb(47, 49, 128, 128, 2);
             sprites.add(bomb);
         } else if (level == 1) {
-            vehicle = new Boss(93, -23, 128, 128, 0, 0, 6);
+            boss = new Boss(93, -23, 128, 128, 0, 0, 6);
             tileMap = new Painter(8, 10, this.tiles, 16, 16, 0, 0, this.collisionMap, 128, 128, 10);
             tileMap.solidTiles = new byte[]{4, 6, 7};
             camera = new DoubleBuffer(128, 160, 128, 128, tileMap, false);
             player.clipRight = 128;
             player.clipBottom = 160;
-            sprites.add(vehicle);
+            sprites.add(boss);
             player.posX = 0;
             player.posY = 100;
         } else if (level == 2) {
-            vehicle = new Boss(80, 101, 128, 128, 0, 0, 6);
+            boss = new Boss(80, 101, 128, 128, 0, 0, 6);
             tileMap = new Painter(8, 10, this.tiles, 16, 16, 0, 0, this.collisionMap, 128, 128, 10);
             tileMap.solidTiles = new byte[]{7, 12, 15};
             camera = new DoubleBuffer(128, 160, 128, 128, tileMap, false);
             player.clipRight = 128;
             player.clipBottom = 160;
-            sprites.add(vehicle);
+            sprites.add(boss);
             player.posX = 0;
             player.posY = 100;
         } else if (level == 3) {
-            vehicle = new Boss(64, 98, 128, 128, 0, 0, 6);
+            boss = new Boss(64, 98, 128, 128, 0, 0, 6);
             tileMap = new Painter(8, 10, this.tiles, 16, 16, 0, 0, this.collisionMap, 128, 128, 10);
             tileMap.solidTiles = new byte[]{5, 14, 21};
             camera = new DoubleBuffer(128, 160, 128, 128, tileMap, false);
             player.clipRight = 128;
             player.clipBottom = 160;
-            sprites.add(vehicle);
+            sprites.add(boss);
             player.posX = 0;
             player.posY = 100;
         } else if (level == 5) {
             tileMap = new Painter(16, 10, this.tiles, 16, 16, 0, 0, this.collisionMap, 128, 128, 10);
             tileMap.solidTiles = new byte[]{5, 14, 21};
-            vehicle = new Boss(150, 27, 128, 128, 0, 0, 6);
+            boss = new Boss(150, 27, 128, 128, 0, 0, 6);
             camera = new DoubleBuffer(256, 160, 128, 128, tileMap, false);
             player.clipRight = 256;
             player.clipBottom = 160;
-            sprites.add(vehicle);
+            sprites.add(boss);
             player.posX = 0;
             player.posY = 100;
         }
-        canDefuse = false;
+        atHidingSpot = false;
         player.immune = false;
         nearBomb = false;
-        player.hidden2 = false;
+        player.defusing = false;
         player.animState = 0;
         alert = false;
         player.state = 0;
@@ -1355,7 +1355,7 @@ public final class GameScreen extends Canvas {
         BitmapFont.drawString(new StringBuffer().append("Life ").append(lives < 0 ? 0 : lives).toString(), 4, 5, 2, 0);
         BitmapFont.drawString(new StringBuffer().append("Score ").append(score).toString(), 124, 5, 2, 2);
         // The defuse prompt blinks 6 ticks on and 6 off, and is hidden while defusing.
-        if (nearBomb && !bomb.exploded && (frameCounter % 12 < 6 && !player.hidden2)) {
+        if (nearBomb && !bomb.exploded && (frameCounter % 12 < 6 && !player.defusing)) {
             BitmapFont.drawString("Press 2 to defuse", ((Sprite)bomb).worldLeft + 34, 44, 1, 1);
         }
         // Results appear in steps 20 ticks (about 1.7 s) apart as the counter passes 8020, 8040
@@ -2352,7 +2352,7 @@ public final class GameScreen extends Canvas {
             }
             // Fire toggles shooting on and off rather than firing once. While noFire is set it
             // only starts a 2-tick cooldown and stops shooting.
-            if ((action == 8 || keyCode == 53) && !player.immune && !player.hidden2) {
+            if ((action == 8 || keyCode == 53) && !player.immune && !player.defusing) {
                 if (!noFire) {
                     firing = !firing;
                     if (firing) {
@@ -2364,15 +2364,15 @@ public final class GameScreen extends Canvas {
                 }
             }
             if (action == 1 || keyCode == 50) {
-                // Up, with no vertical motion: sets immune when canDefuse is set, or starts
+                // Up, with no vertical motion: hides (immune) at a hiding spot, or starts
                 // defusing when next to the bomb. Otherwise the player aims up (animState 6).
-                if (canDefuse && player.velY == 0) {
+                if (atHidingSpot && player.velY == 0) {
                     player.immune = true;
                     firing = false;
                     return;
                 }
                 if (nearBomb && player.velY == 0) {
-                    player.hidden2 = true;
+                    player.defusing = true;
                     firing = false;
                     return;
                 }
@@ -2384,8 +2384,8 @@ public final class GameScreen extends Canvas {
                 if (player.immune) {
                     player.immune = false;
                 }
-                if (player.hidden2) {
-                    player.hidden2 = false;
+                if (player.defusing) {
+                    player.defusing = false;
                 }
             } else if (action == 2 || keyCode == 52) {
                 // jumpStrength (4) is the walking speed in px per tick. Left restarts the walk
@@ -2401,8 +2401,8 @@ public final class GameScreen extends Canvas {
                 if (player.immune) {
                     player.immune = false;
                 }
-                if (player.hidden2) {
-                    player.hidden2 = false;
+                if (player.defusing) {
+                    player.defusing = false;
                 }
             } else if (action == 5 || keyCode == 54) {
                 player.velX = jumpStrength;
@@ -2417,8 +2417,8 @@ public final class GameScreen extends Canvas {
                 if (player.immune) {
                     player.immune = false;
                 }
-                if (player.hidden2) {
-                    player.hidden2 = false;
+                if (player.defusing) {
+                    player.defusing = false;
                 }
             } else if (keyCode == 48 && !player.airborne && !player.falling && (((Sprite)player).frame < 12 || ((Sprite)player).frame > 15)) {
                 if (((Sprite)player).frame == 10 || ((Sprite)player).frame == 20) {
@@ -2435,8 +2435,8 @@ public final class GameScreen extends Canvas {
                 if (player.immune) {
                     player.immune = false;
                 }
-                if (player.hidden2) {
-                    player.hidden2 = false;
+                if (player.defusing) {
+                    player.defusing = false;
                 }
             }
         }

@@ -21,11 +21,11 @@ public final class HeroSprite extends Sprite {
    public int groundY;
    public int tileUnderfoot;
    public int solidTileCount;
-   public int hitFrame;
+   public int hidingSide;
    public boolean falling;
    public boolean landed;
    public boolean onGround;
-   public boolean hidden2;
+   public boolean defusing;
 
    public HeroSprite() {
    }
@@ -121,7 +121,7 @@ public final class HeroSprite extends Sprite {
          GameScreen.mapData = ImageLoader.loadBytes("/Herosup.d");
          frames3[22] = ImageLoader.createImage(14, 35, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, 0, 0);
          frames3[23] = ImageLoader.createImage(14, 35, 256, GameScreen.mapData, GameScreen.tileset, 0, 4, 0, 0);
-         // Slot 24 comes from a PNG rather than the tileset. It is drawn while hidden2 or immune
+         // Slot 24 comes from a PNG rather than the tileset. It is drawn while defusing or immune
          // is set.
          frames3[24] = Image.createImage("/HHide.png");
       }
@@ -226,20 +226,20 @@ public final class HeroSprite extends Sprite {
          }
       }
 
-      // Bomb tiles are 14 or 17 on level 2 and 10 or 17 on level 4. hitFrame 14 or 17 tells paint
-      // on which side to draw the hiding image.
+      // Hiding spots are tiles 14 or 17 on level 2 and 10 or 17 on level 4. hidingSide 14 or 17
+      // tells paint on which side to draw the hiding image.
       if (GameScreen.level == 2 || GameScreen.level == 4) {
          if (!GameScreen.bombDefused) {
             tileUnderfoot = GameScreen.tileMap.tileAt(i + super.width / 2, j + super.height / 2 + super.height + super.height - 10 - 10, super.width, 1);
             if ((GameScreen.level == 2 && (tileUnderfoot == 14 || tileUnderfoot == 17)) || (GameScreen.level == 4 && (tileUnderfoot == 10 || tileUnderfoot == 17))) {
-               GameScreen.canDefuse = true;
+               GameScreen.atHidingSpot = true;
                if (GameScreen.level == 2) {
-                  hitFrame = tileUnderfoot == 14 ? 14 : 17;
+                  hidingSide = tileUnderfoot == 14 ? 14 : 17;
                } else {
-                  hitFrame = tileUnderfoot == 10 ? 14 : 17;
+                  hidingSide = tileUnderfoot == 10 ? 14 : 17;
                }
             } else {
-               GameScreen.canDefuse = false;
+               GameScreen.atHidingSpot = false;
             }
          }
       }
@@ -268,7 +268,7 @@ public final class HeroSprite extends Sprite {
          g.setClip(0, 0, super.clipRight, super.clipBottom);
          // Blinks while invulnerable: drawn for 3 ticks, skipped for 3.
          if (super.invulnerable % 6 < 3) {
-            if (hidden2) {
+            if (defusing) {
                g.setClip(super.worldLeft + 2, super.worldTop - 4, 12, 28);
                g.drawImage(frames3[24], super.worldLeft + 2, super.worldTop - 4, 20);
             } else if (!super.immune) {
@@ -289,8 +289,8 @@ public final class HeroSprite extends Sprite {
                   // Ducking frames are 11 tall, so 26-11 = 15 pixels lower.
                   g.drawImage(frames3[super.frame], super.worldLeft, super.worldTop + 15, 20);
                }
-            } else if (hitFrame == 14) {
-               // hitFrame 14 shows the hiding image 15 pixels further right than hitFrame 17.
+            } else if (hidingSide == 14) {
+               // hidingSide 14 shows the hiding image 15 pixels further right than hidingSide 17.
                g.setClip(super.worldLeft + 15, super.worldTop - 6, 12, 28);
                g.drawImage(frames3[24], super.worldLeft - 16 + 15, super.worldTop - 6, 20);
             } else {
@@ -431,8 +431,8 @@ public final class HeroSprite extends Sprite {
                animState = 0;
                super.velX = 0;
                super.velY = 0;
-               if (hidden2) {
-                  hidden2 = false;
+               if (defusing) {
+                  defusing = false;
                }
             }
          }
@@ -490,9 +490,9 @@ public final class HeroSprite extends Sprite {
 
          if (GameScreen.level == 1 || GameScreen.level == 3 || GameScreen.level == 5) {
             if (GameScreen.bombDefused) {
-               // Overlap of the screen box with vehicle.hitBox (x, y, w, h), counted only while
+               // Overlap of the screen box with boss.hitBox (x, y, w, h), counted only while
                // alive and not invulnerable.
-               if (super.worldLeft < GameScreen.vehicle.hitBox[0] + GameScreen.vehicle.hitBox[2] && GameScreen.vehicle.hitBox[0] < super.worldLeft + super.width && super.worldTop < GameScreen.vehicle.hitBox[1] + GameScreen.vehicle.hitBox[3] && GameScreen.vehicle.hitBox[1] < super.worldTop + super.height && super.state == 0 && super.invulnerable == 0) {
+               if (super.worldLeft < GameScreen.boss.hitBox[0] + GameScreen.boss.hitBox[2] && GameScreen.boss.hitBox[0] < super.worldLeft + super.width && super.worldTop < GameScreen.boss.hitBox[1] + GameScreen.boss.hitBox[3] && GameScreen.boss.hitBox[1] < super.worldTop + super.height && super.state == 0 && super.invulnerable == 0) {
                   --GameScreen.lives;
                   super.state = 1;
                   super.velX = 0;
@@ -502,7 +502,7 @@ public final class HeroSprite extends Sprite {
 
                if (GameScreen.level == 5) {
                   // Level 5 adds a second box of the same size 28 pixels to the right.
-                  if (super.worldLeft < GameScreen.vehicle.hitBox[0] + 28 + GameScreen.vehicle.hitBox[2] && GameScreen.vehicle.hitBox[0] + 28 < super.worldLeft + super.width && super.worldTop < GameScreen.vehicle.hitBox[1] + GameScreen.vehicle.hitBox[3] && GameScreen.vehicle.hitBox[1] < super.worldTop + super.height && super.state == 0 && super.invulnerable == 0) {
+                  if (super.worldLeft < GameScreen.boss.hitBox[0] + 28 + GameScreen.boss.hitBox[2] && GameScreen.boss.hitBox[0] + 28 < super.worldLeft + super.width && super.worldTop < GameScreen.boss.hitBox[1] + GameScreen.boss.hitBox[3] && GameScreen.boss.hitBox[1] < super.worldTop + super.height && super.state == 0 && super.invulnerable == 0) {
                      --GameScreen.lives;
                      super.state = 1;
                      super.velX = 0;

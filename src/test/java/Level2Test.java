@@ -42,7 +42,7 @@ public class Level2Test {
         HeroSprite hero = GameScreen.player;
         hero.invulnerable = 100000;
         hero.posX = 395;
-        Phone.waitFor("standing at the hiding spot", () -> GameScreen.canDefuse && hero.velY == 0);
+        Phone.waitFor("standing at the hiding spot", () -> GameScreen.atHidingSpot && hero.velY == 0);
         return hero;
     }
 

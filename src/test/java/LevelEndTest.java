@@ -40,10 +40,10 @@ public class LevelEndTest {
         int lives = GameScreen.lives;
         toRoom();
         assertEquals(1, GameScreen.level);
-        assertTrue("the boss", GameScreen.sprites.contains(GameScreen.vehicle));
+        assertTrue("the boss", GameScreen.sprites.contains(GameScreen.boss));
         assertEquals("the room costs no life", lives, GameScreen.lives);
         int score = GameScreen.score;
-        GameScreen.vehicle.health = 0;
+        GameScreen.boss.health = 0;
         Phone.waitFor("the bomb room", () -> GameScreen.level == 0 && Phone.game.screen == 90 && GameScreen.sprites.contains(GameScreen.bomb));
         assertEquals("the boss's points", score + 1400, GameScreen.score);
     }
@@ -80,10 +80,10 @@ public class LevelEndTest {
         GameScreen game = Phone.continueAt(2);
         int lives = GameScreen.lives;
         toRoom();
-        GameScreen.vehicle.health = 1;
+        GameScreen.boss.health = 1;
         GameScreen.facing = 94;
         Phone.press(Canvas.KEY_NUM5);
-        Phone.waitFor("the boss hit", () -> GameScreen.vehicle.health == 0);
+        Phone.waitFor("the boss hit", () -> GameScreen.boss.health == 0);
         Phone.press(Canvas.KEY_NUM5);
         Phone.waitFor("Level Complete", () -> GameScreen.levelComplete);
         Phone.waitFor("mission 3's briefing", () -> game.screen == 12 && GameScreen.subScreen == 80);
@@ -100,7 +100,7 @@ public class LevelEndTest {
         defuse();
         Phone.waitFor("level 5", () -> GameScreen.level == 5 && game.screen == 90 && !GameScreen.bombDefused);
         toRoom();
-        GameScreen.vehicle.health = 0;
+        GameScreen.boss.health = 0;
         Phone.waitFor("the ending", () -> game.screen == 85);
         assertEquals("nothing left to continue", -1, game.progress.level);
         assertEquals("the final score saved", GameScreen.score, game.progress.scores[1]);
