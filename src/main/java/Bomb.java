@@ -65,24 +65,24 @@ public final class Bomb extends Sprite {
     public final int update() {
         if (this.health <= 0) return 1;
         else {
-            // Ticks once every 12 frames. At 0 it costs one life, and setting hurry stops that
+            // Ticks once every 12 frames. At 0 it costs one life, and setting timeUp stops that
             // from repeating until the reset below.
             if (GameScreen.frameCounter % 12 == 0 && this.countdown > 0) --this.countdown;
-            else if (this.countdown == 0 && !GameScreen.hurry) {
-                GameScreen.hurry = true;
-                GameScreen.spareCounter = 30;
+            else if (this.countdown == 0 && !GameScreen.timeUp) {
+                GameScreen.timeUp = true;
+                GameScreen.timeUpTicks = 30;
                 --GameScreen.lives;
                 GameScreen.player.state = 1;
                 GameScreen.player.velX = 0;
                 GameScreen.player.velY = 0;
                 GameScreen.firing = false;
-                GameScreen.dropsLeft = new int[]{this.mapX, this.mapY, 0x3c, 0x5a, 8};
+                GameScreen.explosionBurst = new int[]{this.mapX, this.mapY, 60, 90, 8};
             }
 
-            // spareCounter is tested before it decrements, so starting from 30 the reset comes on
+            // timeUpTicks is tested before it decrements, so starting from 30 the reset comes on
             // the 31st update.
-            if (GameScreen.hurry && GameScreen.spareCounter-- <= 0) {
-                GameScreen.hurry = false;
+            if (GameScreen.timeUp && GameScreen.timeUpTicks-- <= 0) {
+                GameScreen.timeUp = false;
                 this.countdown = 99;
                 this.fuse = 0;
             }

@@ -87,31 +87,34 @@ public final class GameScreen extends Canvas {
     public static int lives;
     public static int cooldown;
     public static boolean atHidingSpot;
-    public static boolean bombDefused;
+    /**
+     * Set once the main map is cleared, while play is in the room after it (boss or bomb room).
+     */
+    public static boolean mapCleared;
     public static boolean noFire;
     public static boolean nearBomb;
     public static Enemy[] enemies;
     public static Bomb bomb;
-    public static int[] scoreThresholds;
+    public static int[] respawnPoints;
     public boolean loaded = false;
     /**
      * {x, y, width, height, count} of the pending explosion burst.
      */
-    public static int[] dropsLeft = new int[5];
+    public static int[] explosionBurst = new int[5];
     public static boolean levelComplete = false;
     public static boolean pendingLevelEnd = false;
-    public static boolean hurry = false;
+    public static boolean timeUp = false;
     public static boolean alert;
     public static boolean continueMode;
     public static boolean continuePrompt;
     public static int scrollVelocity;
     public static int enemiesSpawned;
-    public static int spareCounter;
+    public static int timeUpTicks;
     public static int alertTicks;
     /**
      * Total play time in seconds, saved with the checkpoint.
      */
-    public static int distance;
+    public static int playTime;
     public static int timeSeconds;
     public static int loadProgress;
     public static int continues;
@@ -153,9 +156,9 @@ public final class GameScreen extends Canvas {
     public String[] parsedFields;
     public String[][] parsedSave;
     /**
-     * Used as the horizontal walking speed, px per tick.
+     * The horizontal walking speed, px per tick.
      */
-    public static int jumpStrength = 4;
+    public static int walkSpeed = 4;
 
     /**
      * Starts the 83 ms game loop, about 12 ticks per second, and allocates fixed pools: 35 enemy
@@ -212,7 +215,7 @@ public final class GameScreen extends Canvas {
                                 // Level 0, the bomb room, is followed by level 2; every other
                                 // level steps up by one.
                                 if (GameScreen.level < 5) {
-                                    if (GameScreen.level != 4 || !GameScreen.bombDefused) {
+                                    if (GameScreen.level != 4 || !GameScreen.mapCleared) {
                                         if (GameScreen.level == 0) {
                                             GameScreen.bomb.health = 0;
                                             GameScreen.level = 2;
@@ -225,21 +228,21 @@ public final class GameScreen extends Canvas {
                                         GameScreen.frameCounter = 7;
                                         // One extra life for each cleared level.
                                         GameScreen.lives++;
-                                        // distance is the total play time in seconds: the saved
+                                        // playTime is the total play time in seconds: the saved
                                         // total plus this level's clock.
-                                        GameScreen.distance = GameScreen.this.progress.time + GameScreen.timeSeconds;
+                                        GameScreen.playTime = GameScreen.this.progress.time + GameScreen.timeSeconds;
                                         // Checkpoint: the next level, lives, score and total time
                                         // are saved, so Continue on the menu resumes from here.
-                                        GameScreen.this.progress.save(GameScreen.this.progress.scores[1], GameScreen.level, GameScreen.lives, GameScreen.score, GameScreen.distance, GameScreen.continues, GameScreen.this.progress.rank, GameScreen.this.progress.scoreTable);
+                                        GameScreen.this.progress.save(GameScreen.this.progress.scores[1], GameScreen.level, GameScreen.lives, GameScreen.score, GameScreen.playTime, GameScreen.continues, GameScreen.this.progress.rank, GameScreen.this.progress.scoreTable);
                                         GameScreen.this.setScreen(12);
                                     }
                                 } else {
-                                    GameScreen.distance = GameScreen.this.progress.time + GameScreen.timeSeconds;
-                                    // Final score. Example: score 5000, 3 lives, level 5, distance
+                                    GameScreen.playTime = GameScreen.this.progress.time + GameScreen.timeSeconds;
+                                    // Final score. Example: score 5000, 3 lives, level 5, playTime
                                     // 900 s, 2 continues gives 5000 + 150 + (1200 - 900) + 2000 =
                                     // 7450. Slow play makes the middle term negative, hence the
                                     // clamp at 0.
-                                    GameScreen.score = GameScreen.score + GameScreen.lives * 50 + (GameScreen.level * 240 - GameScreen.distance) + GameScreen.continues * 1000;
+                                    GameScreen.score = GameScreen.score + GameScreen.lives * 50 + (GameScreen.level * 240 - GameScreen.playTime) + GameScreen.continues * 1000;
                                     if (GameScreen.score < 0) {
                                         GameScreen.score = 0;
                                     }
@@ -250,12 +253,12 @@ public final class GameScreen extends Canvas {
                                     GameScreen.this.setScreen(85);
                                 }
                             } else if (GameScreen.frameCounter == 8050 && !GameScreen.levelComplete) {
-                                if (GameScreen.level == 4 && GameScreen.bombDefused) {
+                                if (GameScreen.level == 4 && GameScreen.mapCleared) {
                                     GameScreen.bomb.health = 0;
                                     GameScreen.level = 5;
-                                    GameScreen.bombDefused = false;
+                                    GameScreen.mapCleared = false;
                                     GameScreen.frameCounter = 7;
-                                    // bombDefused was just cleared, so enterScreen(90) runs the
+                                    // mapCleared was just reset, so enterScreen(90) runs the
                                     // full loadLevelAssets for level 5.
                                     GameScreen.this.setScreen(90);
                                 } else {
@@ -271,12 +274,12 @@ public final class GameScreen extends Canvas {
                             // noFire is cleared every tick, so it only holds on a tick where it is
                             // set again.
                             GameScreen.noFire = false;
-                            // Walkers spawn in the bomb room (level 0, or level 4 after defusing)
+                            // Walkers spawn in the bomb room (level 0, or level 4 after its map)
                             // every 60 ticks, about 5 s. They only spawn in the first 150 of every
                             // 350 ticks, capped at 4 on level 0 and 6 on level 4. Example: ticks
                             // 60 and 120 qualify, 180 does not, and 360 qualifies again (360 % 350
                             // = 10). Each appears at x 0 or 140 and y 20 or 100.
-                            if ((GameScreen.level == 0 || GameScreen.level == 4 && GameScreen.bombDefused) && GameScreen.frameCounter % 60 == 0 && GameScreen.frameCounter % 350 < 150 && (GameScreen.level == 0 && GameScreen.enemiesSpawned < 4 || GameScreen.level == 4 && GameScreen.enemiesSpawned < 6)) {
+                            if ((GameScreen.level == 0 || GameScreen.level == 4 && GameScreen.mapCleared) && GameScreen.frameCounter % 60 == 0 && GameScreen.frameCounter % 350 < 150 && (GameScreen.level == 0 && GameScreen.enemiesSpawned < 4 || GameScreen.level == 4 && GameScreen.enemiesSpawned < 6)) {
                                 GameScreen.sprites.add(new WalkerSprite(Math.abs(GameScreen.random.nextInt() % 2) == 0 ? 0 : 140, Math.abs(GameScreen.random.nextInt() % 2) == 0 ? 20 : 100, 160, 160, 18));
                                 GameScreen.enemiesSpawned++;
                             }
@@ -284,21 +287,21 @@ public final class GameScreen extends Canvas {
                             if (GameScreen.alert && --GameScreen.alertTicks <= 0) {
                                 GameScreen.alert = false;
                             }
-                            // dropsLeft holds {x, y, width, height, count}. Every 5 ticks one
+                            // explosionBurst holds {x, y, width, height, count}. Every 5 ticks one
                             // Explosion lands on a random cell of a 5 × 5 grid over that box. With
                             // width 40 the x offsets are 0, 8, 16, 24 or 32. The '> 1' test stops
                             // while one is still left in the count.
-                            if (GameScreen.frameCounter % 5 == 0 && GameScreen.dropsLeft[4] > 1) {
+                            if (GameScreen.frameCounter % 5 == 0 && GameScreen.explosionBurst[4] > 1) {
                                 GameScreen.randomX = Math.abs(GameScreen.random.nextInt() % 5);
                                 GameScreen.randomY = Math.abs(GameScreen.random.nextInt() % 5);
-                                GameScreen.sprites.add(new Explosion(GameScreen.dropsLeft[0] + GameScreen.randomX * GameScreen.dropsLeft[2] / 5, GameScreen.dropsLeft[1] + GameScreen.randomY * GameScreen.dropsLeft[3] / 5, GameScreen.dropsLeft[2], GameScreen.dropsLeft[3], 3));
-                                GameScreen.dropsLeft[4]--;
+                                GameScreen.sprites.add(new Explosion(GameScreen.explosionBurst[0] + GameScreen.randomX * GameScreen.explosionBurst[2] / 5, GameScreen.explosionBurst[1] + GameScreen.randomY * GameScreen.explosionBurst[3] / 5, GameScreen.explosionBurst[2], GameScreen.explosionBurst[3], 3));
+                                GameScreen.explosionBurst[4]--;
                             }
-                            // Deferred from the 8050 step. bombDefused true makes enterScreen(90)
+                            // Deferred from the 8050 step. mapCleared true makes enterScreen(90)
                             // call resumeLevel rather than reloading a main map.
                             if (GameScreen.pendingLevelEnd) {
                                 GameScreen.pendingLevelEnd = false;
-                                GameScreen.bombDefused = true;
+                                GameScreen.mapCleared = true;
                                 GameScreen.frameCounter = 7;
                                 GameScreen.this.setScreen(90);
                             }
@@ -310,10 +313,10 @@ public final class GameScreen extends Canvas {
                                         GameScreen.continuePrompt = true;
                                         GameScreen.this.clearCommands();
                                     } else {
-                                        GameScreen.distance = GameScreen.this.progress.time + GameScreen.timeSeconds;
+                                        GameScreen.playTime = GameScreen.this.progress.time + GameScreen.timeSeconds;
                                         // Same final-score formula as the ending, without the
                                         // continues bonus.
-                                        GameScreen.score = GameScreen.score + GameScreen.lives * 50 + (GameScreen.level * 240 - GameScreen.distance);
+                                        GameScreen.score = GameScreen.score + GameScreen.lives * 50 + (GameScreen.level * 240 - GameScreen.playTime);
                                         if (GameScreen.score < 0) {
                                             GameScreen.score = 0;
                                         }
@@ -364,8 +367,8 @@ public final class GameScreen extends Canvas {
                             GameScreen.this.midlet.notifyDestroyed();
                         }
                         // Pending explosions are dropped once play leaves screen 90.
-                        if (GameScreen.this.screen != 90 && GameScreen.dropsLeft[4] > 0) {
-                            GameScreen.dropsLeft[4] = 0;
+                        if (GameScreen.this.screen != 90 && GameScreen.explosionBurst[4] > 0) {
+                            GameScreen.explosionBurst[4] = 0;
                         }
                     } else if (GameScreen.this.screen == 90) {
                         GameScreen.frameCounter++;
@@ -427,9 +430,9 @@ public final class GameScreen extends Canvas {
         if (this.screen != 31 && this.screen != 90 && this.screen != 20 || this.pendingScreen == 12) {
             this.updateIntro();
         }
-        // By precedence, alert alone is enough, while hurry only counts with no pause menu up. The
+        // By precedence, alert alone is enough, while timeUp only counts with no pause menu up. The
         // 2 px border alternates black and red every 3 ticks.
-        if (alert || hurry && this.pauseState == 0) {
+        if (alert || timeUp && this.pauseState == 0) {
             if (frameCounter % 6 < 3) {
                 graphics.setColor(0, 0, 0);
             } else {
@@ -711,14 +714,14 @@ public final class GameScreen extends Canvas {
             camera = new DoubleBuffer(1600, 240, 128, 128, tileMap, false);
             player = new HeroSprite(0, 50, 1600, 240, 20);
         }
-        scoreThresholds = new int[]{0, 200, 400, 600, 800, 1200, 1600, 2000, 2400, 2800, 3200, 3400, 3600, 3800, 4000, 4200, 4400};
+        respawnPoints = new int[]{0, 200, 400, 600, 800, 1200, 1600, 2000, 2400, 2800, 3200, 3400, 3600, 3800, 4000, 4200, 4400};
         autoFire = false;
         firing = false;
         this.fireTimer = 0;
         this.fireRate = 3;
         spawnIndex = 0;
         enemyIndex = 0;
-        bombDefused = false;
+        mapCleared = false;
         atHidingSpot = false;
         player.immune = false;
         nearBomb = false;
@@ -727,7 +730,7 @@ public final class GameScreen extends Canvas {
         sprites.add(player);
         sound.playTrack(1, -1);
         player.animState = 0;
-        hurry = false;
+        timeUp = false;
         alert = false;
         gameOver = false;
         timeSeconds = 0;
@@ -768,7 +771,7 @@ public final class GameScreen extends Canvas {
         this.unloadImages();
         // Set first so enterScreen(90) keeps choosing this room rather than reloading the main
         // map.
-        bombDefused = true;
+        mapCleared = true;
         try {
             if (level != 0 && level != 4) {
                 Boss.loadImages();
@@ -950,7 +953,7 @@ public final class GameScreen extends Canvas {
 
     /**
      * Switches in two phases: a loading screen at once, then a worker thread does the slow work
-     * and calls enterScreen. Gameplay on a main map (bombDefused false, not level 5) also blocks
+     * and calls enterScreen. Gameplay on a main map (mapCleared false, not level 5) also blocks
      * input and starts introTick at 18, so the whole outro plays. Other targets start at 37, which
      * only draws LOADING.
      */
@@ -959,8 +962,8 @@ public final class GameScreen extends Canvas {
         this.screen = 30;
         this.paused = false;
         alert = false;
-        hurry = false;
-        if (next == 90 && !bombDefused && level != 5) {
+        timeUp = false;
+        if (next == 90 && !mapCleared && level != 5) {
             inputEnabled = false;
             this.introTick = (short)18;
             this.screen = 31;
@@ -1041,8 +1044,8 @@ public final class GameScreen extends Canvas {
         this.unloadImages();
         if (next == 90) {
             this.clearCommands();
-            // bombDefused chooses between the full main map and the room after it.
-            if (!bombDefused) {
+            // mapCleared chooses between the full main map and the room after it.
+            if (!mapCleared) {
                 this.loadLevelAssets();
             } else {
                 this.resumeLevel();
@@ -1153,7 +1156,7 @@ public final class GameScreen extends Canvas {
             catch (Exception e) {}
             frameCounter = 0;
             inputEnabled = true;
-            bombDefused = false;
+            mapCleared = false;
             continueMode = false;
             // The high-score page carries Update and Back; the other main-menu pages only Select.
             if (subScreen != 50) {
@@ -1296,7 +1299,7 @@ public final class GameScreen extends Canvas {
         if (level == 1) {
             graphics.setColor(255, 178, 85);
             graphics.fillRect(0, 0, 128, 128);
-        } else if ((level == 2 || level == 3 || level == 4 || level == 5) && !bombDefused) {
+        } else if ((level == 2 || level == 3 || level == 4 || level == 5) && !mapCleared) {
             graphics.setColor(149, 169, 159);
             graphics.fillRect(0, 0, 128, 128);
         }
@@ -1378,7 +1381,7 @@ public final class GameScreen extends Canvas {
             BitmapFont.drawString("Alert", 93, 30, 1, 0);
         }
         // Shown for the 50 ticks between 7950 and 8000.
-        if ((level == 0 || level == 4 && bombDefused) && frameCounter > 7950 && frameCounter < 8000) {
+        if ((level == 0 || level == 4 && mapCleared) && frameCounter > 7950 && frameCounter < 8000) {
             BitmapFont.drawString("Bomb has been", 64, 44, 2, 1);
             BitmapFont.drawString("successfully", 64, 59, 2, 1);
             BitmapFont.drawString("defused", 64, 74, 2, 1);
@@ -2070,13 +2073,13 @@ public final class GameScreen extends Canvas {
                     if (menuIndex == 0) {
                         level = this.progress.level;
                         score = this.progress.score;
-                        distance = this.progress.time;
+                        playTime = this.progress.time;
                         lives = this.progress.lives;
                         continues = this.progress.continues;
                     } else {
                         level = 1;
                         score = 0;
-                        distance = 0;
+                        playTime = 0;
                         lives = 10;
                         continues = 3;
                     }
@@ -2091,7 +2094,7 @@ public final class GameScreen extends Canvas {
                     if (this.progress.level == -1) {
                         level = 1;
                         score = 0;
-                        distance = 0;
+                        playTime = 0;
                         lives = 10;
                         continues = 3;
                         transitioning = true;
@@ -2226,8 +2229,8 @@ public final class GameScreen extends Canvas {
                     loadLevelAssets();
                     addCommand(MainMidlet.optionsCommand);
                 } else {
-                    distance = progress.time + timeSeconds;
-                    score = score + lives * 50 + (level * 240 - distance);
+                    playTime = progress.time + timeSeconds;
+                    score = score + lives * 50 + (level * 240 - playTime);
                     if (score < 0) {
                         score = 0;
                     }
@@ -2388,9 +2391,9 @@ public final class GameScreen extends Canvas {
                     player.defusing = false;
                 }
             } else if (action == 2 || keyCode == 52) {
-                // jumpStrength (4) is the walking speed in px per tick. Left restarts the walk
+                // Left walks at walkSpeed and restarts the walk
                 // cycle at frame 5 unless already in frames 5-8.
-                player.velX = -jumpStrength;
+                player.velX = -walkSpeed;
                 if (!player.airborne && !player.falling) {
                     player.animState = 1;
                     if (((Sprite)player).frame < 5 || ((Sprite)player).frame > 8) {
@@ -2405,7 +2408,7 @@ public final class GameScreen extends Canvas {
                     player.defusing = false;
                 }
             } else if (action == 5 || keyCode == 54) {
-                player.velX = jumpStrength;
+                player.velX = walkSpeed;
                 if (!player.airborne && !player.falling) {
                     // The right walk cycle uses frames 1-3.
                     player.animState = 3;

@@ -158,9 +158,9 @@ public final class HeroSprite extends Sprite {
       }
 
       onGround = false;
-      // On levels 2 and 4 the last two solidTiles entries are not ground until the bomb is
-      // defused.
-      if ((GameScreen.level == 2 || GameScreen.level == 4) && !GameScreen.bombDefused) {
+      // On levels 2 and 4 the last two solidTiles entries are not ground while the map
+      // is not cleared.
+      if ((GameScreen.level == 2 || GameScreen.level == 4) && !GameScreen.mapCleared) {
          solidTileCount = GameScreen.tileMap.solidTiles.length - 2;
       } else {
          solidTileCount = GameScreen.tileMap.solidTiles.length;
@@ -229,7 +229,7 @@ public final class HeroSprite extends Sprite {
       // Hiding spots are tiles 14 or 17 on level 2 and 10 or 17 on level 4. hidingSide 14 or 17
       // tells paint on which side to draw the hiding image.
       if (GameScreen.level == 2 || GameScreen.level == 4) {
-         if (!GameScreen.bombDefused) {
+         if (!GameScreen.mapCleared) {
             tileUnderfoot = GameScreen.tileMap.tileAt(i + super.width / 2, j + super.height / 2 + super.height + super.height - 10 - 10, super.width, 1);
             if ((GameScreen.level == 2 && (tileUnderfoot == 14 || tileUnderfoot == 17)) || (GameScreen.level == 4 && (tileUnderfoot == 10 || tileUnderfoot == 17))) {
                GameScreen.atHidingSpot = true;
@@ -244,9 +244,9 @@ public final class HeroSprite extends Sprite {
          }
       }
 
-      // On level 0 and after defusal the vertical position is not centred, and the camera follows
-      // the map bottom instead of the hero.
-      if (GameScreen.bombDefused || GameScreen.level == 0) {
+      // On level 0 and once the map is cleared the vertical position is not centred, and the
+      // camera follows the map bottom instead of the hero.
+      if (GameScreen.mapCleared || GameScreen.level == 0) {
          scrollY = 128 - (super.clipBottom - j);
       }
 
@@ -254,7 +254,7 @@ public final class HeroSprite extends Sprite {
       posY = j;
       super.worldLeft = scrollX;
       super.worldTop = scrollY;
-      if (!GameScreen.bombDefused && GameScreen.level != 0) {
+      if (!GameScreen.mapCleared && GameScreen.level != 0) {
          GameScreen.tileMap.scrollTo(posX + super.width / 2, posY + super.height / 2);
       } else {
          GameScreen.tileMap.scrollTo(posX + super.width / 2, super.clipBottom - 20);
@@ -399,13 +399,13 @@ public final class HeroSprite extends Sprite {
                      super.frame = 11;
                   }
                } else if (GameScreen.lives >= 1) {
-                  // With hurry set, respawn waits until state reaches 30.
-                  if (!GameScreen.hurry || GameScreen.hurry && super.state >= 30) {
-                     // Respawn 30 pixels past the last threshold below posX. If posX is past every
-                     // threshold, nothing resets and state keeps counting.
-                     for(int i = 0; i < GameScreen.scoreThresholds.length; ++i) {
-                        if (posX < GameScreen.scoreThresholds[i]) {
-                           posX = GameScreen.scoreThresholds[i - 1] + 30;
+                  // With timeUp set, respawn waits until state reaches 30.
+                  if (!GameScreen.timeUp || GameScreen.timeUp && super.state >= 30) {
+                     // Respawn 30 pixels past the last respawn point below posX. If posX is past
+                     // every point, nothing resets and state keeps counting.
+                     for(int i = 0; i < GameScreen.respawnPoints.length; ++i) {
+                        if (posX < GameScreen.respawnPoints[i]) {
+                           posX = GameScreen.respawnPoints[i - 1] + 30;
                            super.state = 0;
                            super.invulnerable = 40;
                            posY = 50;
@@ -462,7 +462,7 @@ public final class HeroSprite extends Sprite {
             new_X = super.clipRight - super.width;
          }
 
-         if (GameScreen.level == 0 || GameScreen.level == 4 && GameScreen.bombDefused) {
+         if (GameScreen.level == 0 || GameScreen.level == 4 && GameScreen.mapCleared) {
             if (new_X >= 65 && new_X <= 85) {
                GameScreen.nearBomb = true;
             } else {
@@ -481,15 +481,15 @@ public final class HeroSprite extends Sprite {
             GameScreen.firing = false;
          }
 
-         // Reaching screen column 96 before defusal ends the level.
+         // Reaching screen column 96 on the main map ends the level.
          if (super.worldLeft >= 96) {
-            if (!GameScreen.bombDefused) {
+            if (!GameScreen.mapCleared) {
                GameScreen.pendingLevelEnd = true;
             }
          }
 
          if (GameScreen.level == 1 || GameScreen.level == 3 || GameScreen.level == 5) {
-            if (GameScreen.bombDefused) {
+            if (GameScreen.mapCleared) {
                // Overlap of the screen box with boss.hitBox (x, y, w, h), counted only while
                // alive and not invulnerable.
                if (super.worldLeft < GameScreen.boss.hitBox[0] + GameScreen.boss.hitBox[2] && GameScreen.boss.hitBox[0] < super.worldLeft + super.width && super.worldTop < GameScreen.boss.hitBox[1] + GameScreen.boss.hitBox[3] && GameScreen.boss.hitBox[1] < super.worldTop + super.height && super.state == 0 && super.invulnerable == 0) {

@@ -43,11 +43,11 @@ public final class SpriteManager extends SpriteBase {
 
                         if (target.health <= 0) {
                             if (GameScreen.level == 1) {
-                                GameScreen.dropsLeft = new int[]{target.spawnX, target.spawnY + 20, 0x32, 110, 8};
+                                GameScreen.explosionBurst = new int[]{target.spawnX, target.spawnY + 20, 50, 110, 8};
                             } else if (GameScreen.level == 2) {
-                                GameScreen.dropsLeft = new int[]{target.spawnX - 20, target.spawnY - 20, 0x3f, 0x3c, 8};
+                                GameScreen.explosionBurst = new int[]{target.spawnX - 20, target.spawnY - 20, 63, 60, 8};
                             } else if (GameScreen.level == 5) {
-                                GameScreen.dropsLeft = new int[]{target.spawnX, target.spawnY, 0x3c, 0x5a, 8};
+                                GameScreen.explosionBurst = new int[]{target.spawnX, target.spawnY, 60, 90, 8};
                             }
                         }
                     } else {
@@ -57,9 +57,9 @@ public final class SpriteManager extends SpriteBase {
 
                         if (target.health == 18) {
                             target.phase = 0;
-                            GameScreen.dropsLeft = new int[]{target.spawnX + target.offsetX, target.spawnY + target.offsetY, 80, 50, 3};
+                            GameScreen.explosionBurst = new int[]{target.spawnX + target.offsetX, target.spawnY + target.offsetY, 80, 50, 3};
                         } else if (target.health == 0) {
-                            GameScreen.dropsLeft = new int[]{target.spawnX, target.spawnY - 30, 0x32, 70, 8};
+                            GameScreen.explosionBurst = new int[]{target.spawnX, target.spawnY - 30, 50, 70, 8};
                         }
                     }
                 }

@@ -163,15 +163,15 @@ public final class WalkerSprite extends Sprite {
 		if(health <= 0) {
 
 			// && binds tighter than ||, so this means mode 0, or mode 4 during a special stage.
-			if(GameScreen.level == 0 || GameScreen.level == 4 && GameScreen.bombDefused) GameScreen.enemiesSpawned--;
+			if(GameScreen.level == 0 || GameScreen.level == 4 && GameScreen.mapCleared) GameScreen.enemiesSpawned--;
 			GameScreen.score += 100;
 
 			return 1;
 		}
 		// While the bomb is armed, the walker is removed without scoring.
-		if((GameScreen.level == 0 || GameScreen.level == 4 && GameScreen.bombDefused) && GameScreen.bomb.exploded)
+		if((GameScreen.level == 0 || GameScreen.level == 4 && GameScreen.mapCleared) && GameScreen.bomb.exploded)
 			return 1;
-		if((GameScreen.level == 0 || GameScreen.level == 4 && GameScreen.bombDefused) && GameScreen.hurry && super.state == 0)
+		if((GameScreen.level == 0 || GameScreen.level == 4 && GameScreen.mapCleared) && GameScreen.timeUp && super.state == 0)
 		{
 			super.velX = 0;
 			super.state = 1;
@@ -263,7 +263,7 @@ public final class WalkerSprite extends Sprite {
 			if(shouldFire && super.state == 0 && !GameScreen.player.immune && posX > 0 && posX + width < clipRight) {
 				hitTarget = false;
 				reachedTarget = false;
-				if(GameScreen.level == 0 || GameScreen.level == 4 && GameScreen.bombDefused) {
+				if(GameScreen.level == 0 || GameScreen.level == 4 && GameScreen.mapCleared) {
 					// Java's % keeps the sign, so remainders run from -8 to 8. Every value below 5
 					// fires, including the negative ones.
 					if(Math.abs(((Sprite)GameScreen.player).worldLeft - super.worldLeft) < 80 && GameScreen.random.nextInt() % 9 < 5) {
@@ -312,7 +312,7 @@ public final class WalkerSprite extends Sprite {
 		int j = this.posY;
 		i += super.velX;
 		j += super.velY;
-		if(!GameScreen.bombDefused && (GameScreen.facing == 93 ? GameScreen.player.posX - (i + width) < 20 && GameScreen.player.posX - i > 0 : i - GameScreen.player.posX < 35 && i - GameScreen.player.posX > 0) && Math.abs(this.posY - GameScreen.player.posY) < 10)
+		if(!GameScreen.mapCleared && (GameScreen.facing == 93 ? GameScreen.player.posX - (i + width) < 20 && GameScreen.player.posX - i > 0 : i - GameScreen.player.posX < 35 && i - GameScreen.player.posX > 0) && Math.abs(this.posY - GameScreen.player.posY) < 10)
 			GameScreen.noFire = true;
 		moveTo(i, j);
 		return 0;

@@ -22,7 +22,7 @@ public class ContinueTest {
         assertEquals(3, GameScreen.level);
         assertEquals(4, GameScreen.lives);
         assertEquals(2500, GameScreen.score);
-        assertEquals(300, GameScreen.distance);
+        assertEquals(300, GameScreen.playTime);
         assertEquals(2, GameScreen.continues);
         Phone.briefingToPlay();
         assertEquals("level 3 in play", 3, GameScreen.level);

@@ -17,7 +17,7 @@ public class LevelEndTest {
         HeroSprite hero = GameScreen.player;
         hero.invulnerable = 100000;
         hero.posX = hero.clipRight - 30;
-        Phone.waitFor("the room", () -> Phone.game.screen == 90 && GameScreen.bombDefused && GameScreen.sprites.contains(GameScreen.player));
+        Phone.waitFor("the room", () -> Phone.game.screen == 90 && GameScreen.mapCleared && GameScreen.sprites.contains(GameScreen.player));
         Phone.waitFor("standing", () -> hero.velY == 0 && hero.onGround && hero.state == 0);
         return hero;
     }
@@ -61,9 +61,9 @@ public class LevelEndTest {
 
         int lives = GameScreen.lives;
         bomb.countdown = 1;
-        Phone.waitFor("the countdown out", () -> GameScreen.hurry);
+        Phone.waitFor("the countdown out", () -> GameScreen.timeUp);
         assertEquals(lives - 1, GameScreen.lives);
-        Phone.waitFor("the hero back", () -> hero.state == 0 && !GameScreen.hurry);
+        Phone.waitFor("the hero back", () -> hero.state == 0 && !GameScreen.timeUp);
         assertEquals("a new countdown", 99, bomb.countdown);
 
         int score = GameScreen.score;
@@ -98,7 +98,7 @@ public class LevelEndTest {
         toRoom();
         assertTrue(GameScreen.sprites.contains(GameScreen.bomb));
         defuse();
-        Phone.waitFor("level 5", () -> GameScreen.level == 5 && game.screen == 90 && !GameScreen.bombDefused);
+        Phone.waitFor("level 5", () -> GameScreen.level == 5 && game.screen == 90 && !GameScreen.mapCleared);
         toRoom();
         GameScreen.boss.health = 0;
         Phone.waitFor("the ending", () -> game.screen == 85);
