@@ -989,7 +989,7 @@ public final class GameScreen extends Canvas {
                             // Row 0 of the reply is a status: "true" on success, otherwise [0][1]
                             // holds the message to show. [1][1] is parsed as the new rank; a
                             // non-number lands in the catch and shows as a connection error.
-                            GameScreen.this.highScores = GameScreen.this.scoreClient.fetchFriends(GameScreen.this.progress.scores[1], GameScreen.this.rowCount);
+                            GameScreen.this.highScores = GameScreen.this.scoreClient.postScore(GameScreen.this.progress.scores[1], GameScreen.this.rowCount);
                             if (GameScreen.this.highScores[0][0].equals("true")) {
                                 GameScreen.this.showError = false;
                                 GameScreen.this.progress.save(GameScreen.this.progress.scores[1], GameScreen.this.progress.level, GameScreen.this.progress.lives, GameScreen.this.progress.score, GameScreen.this.progress.time, GameScreen.this.progress.continues, Integer.parseInt(GameScreen.this.highScores[1][1]), GameScreen.this.scoreClient.outputData);
@@ -1011,7 +1011,7 @@ public final class GameScreen extends Canvas {
                         this.target = 12;
                     } else if (this.target == 92) {
                         try {
-                            String[][] reply = GameScreen.this.scoreClient.sendInvite(GameScreen.this.midlet.firstText, GameScreen.this.midlet.secondText);
+                            String[][] reply = GameScreen.this.scoreClient.sendInvite(GameScreen.this.midlet.numberText, GameScreen.this.midlet.messageText);
                             GameScreen.this.showError = GameScreen.this.scoreClient.hasError;
                             GameScreen.this.statusMessage = reply[0][1];
                         }

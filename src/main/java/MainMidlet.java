@@ -16,9 +16,9 @@ public class MainMidlet extends MIDlet implements CommandListener {
     public Display display;
     public GameScreen gameCanvas;
     public static Command cancelCommand;
-    public TextField firstField,  secondField;
+    public TextField numberField,  messageField;
     public static Command inviteCommand;
-    public String firstText,  secondText;
+    public String numberText,  messageText;
     public static Command optionsCommand,  dismissCommand,  backCommand,  nextCommand,  selectCommand,  emptyCommand,  updateCommand,  resumeCommand;
 
     public MainMidlet() {
@@ -64,11 +64,11 @@ public class MainMidlet extends MIDlet implements CommandListener {
      * Shows the invite form: a friend's phone number and a message, with Invite and Cancel.
      */
     public final void showInviteForm() {
-        firstField = new TextField("Phone number", "", 20, TextField.ANY);
-        secondField = new TextField("Message", "", 100, TextField.ANY);
+        numberField = new TextField("Phone number", "", 20, TextField.ANY);
+        messageField = new TextField("Message", "", 100, TextField.ANY);
         Form form = new Form("Invite a friend");
-        form.append(firstField);
-        form.append(secondField);
+        form.append(numberField);
+        form.append(messageField);
         form.addCommand(inviteCommand);
         form.addCommand(cancelCommand);
         form.setCommandListener(this);
@@ -85,11 +85,11 @@ public class MainMidlet extends MIDlet implements CommandListener {
                 display.setCurrent(gameCanvas);
                 return;
             } else if (command == inviteCommand) {
-                firstText = firstField.getString();
-                secondText = secondField.getString();
+                numberText = numberField.getString();
+                messageText = messageField.getString();
                 // The screen changes only when the first field has non-blank text. Otherwise the
                 // method falls through and the current display and commands stay as they are.
-                if (!firstText.trim().equals("")) {
+                if (!numberText.trim().equals("")) {
                     gameCanvas.clearCommands();
                     gameCanvas.setScreen(92);
                     display.setCurrent(gameCanvas);

@@ -28,19 +28,19 @@ final public class Monster extends Sprite {
     /**
      * Initialize a new Monster object at the specified position.
      *
-     * @param x2 This Enemy's initial x position
-     * @param y2 This Enemy's initial y position
-     * @param screenX2 This Enemy's initial x position on the screen (may not equal x2)
-     * @param screenY2 This Enemy's initial y position on the screen (may not equal y2)
-     * @param lifePoints Passed on to the Sprite constructor
+     * @param x This Monster's initial x position
+     * @param y This Monster's initial y position
+     * @param clipRight Passed on to the Sprite constructor
+     * @param clipBottom Passed on to the Sprite constructor
+     * @param frameCount Passed on to the Sprite constructor
      */
-    public Monster(int x2, int y2, int screenX2, int screenY2, int lifePoints) {
+    public Monster(int x, int y, int clipRight, int clipBottom, int frameCount) {
         // The monster is snapped to the ground on construction, which uses up the needsPlacement
         // pass.
-        super(0, 1, 2, lifePoints, x2, y2, 0, 0, 13, screenX2, screenY2, 0, 1);
+        super(0, 1, 2, frameCount, x, y, 0, 0, 13, clipRight, clipBottom, 0, 1);
         setImages(frames2);
-        spawnX = x2;
-        spawnY = y2;
+        spawnX = x;
+        spawnY = y;
 
         snapToGround(this.spawnX, this.spawnY);
 
@@ -104,9 +104,9 @@ final public class Monster extends Sprite {
      * afterwards converts its position to screen coordinates relative to the player.
      */
     private void snapToGround(int x2, int y2) {
-        // ScrollY starts as worldTop, so the placement pass keeps the current vertical screen
+        // screenY starts as worldTop, so the placement pass keeps the current vertical screen
         // position.
-        int ScrollX, ScrollY = worldTop;
+        int screenX, screenY = worldTop;
         if (needsPlacement) {
             {
                 byte blockType;
@@ -154,22 +154,22 @@ final public class Monster extends Sprite {
             // example, a player at posX 100 and worldLeft 60 puts a monster at x 130 on screen x
             // 90.
             if (y2 >= GameScreen.player.posY) {
-                ScrollY = ((Sprite) GameScreen.player).worldTop + (y2 - (GameScreen.player.posY));
+                screenY = ((Sprite) GameScreen.player).worldTop + (y2 - (GameScreen.player.posY));
             } else {
-                ScrollY = ((Sprite) GameScreen.player).worldTop - ((GameScreen.player.posY) - y2);
+                screenY = ((Sprite) GameScreen.player).worldTop - ((GameScreen.player.posY) - y2);
             }
         }
 
         if (x2 >= GameScreen.player.posX) {
-            ScrollX = ((Sprite) GameScreen.player).worldLeft + (x2 - (GameScreen.player.posX));
+            screenX = ((Sprite) GameScreen.player).worldLeft + (x2 - (GameScreen.player.posX));
         } else {
-            ScrollX = ((Sprite) GameScreen.player).worldLeft - ((GameScreen.player.posX) - x2);
+            screenX = ((Sprite) GameScreen.player).worldLeft - ((GameScreen.player.posX) - x2);
         }
 
         spawnX = x2;
         spawnY = y2;
-        worldLeft = ScrollX;
-        worldTop = ScrollY;
+        worldLeft = screenX;
+        worldTop = screenY;
     }
 
     public final int update() {

@@ -44,7 +44,7 @@ public final class ServerRequest implements Runnable {
 	public String gid;
 	public String pm;
 	public String vc;
-	public int friendCount = 0;
+	public int rowCount = 0;
 	public boolean hasError = false;
 
 	public static final int REQUEST_INVITE_USER = 2;
@@ -100,7 +100,7 @@ public final class ServerRequest implements Runnable {
 
 	private void openConnection(){
 		try {
-			// Friend data goes to url; every other request type goes to url2.
+			// Scores go to url; every other request type goes to url2.
 			if (requestType == REQUEST_USER_DATA){
 				c = (HttpConnection) Connector.open(url);
 			}else{
@@ -120,13 +120,13 @@ public final class ServerRequest implements Runnable {
 		}
 	}
 
-	public final String[][] sendInvite (String hp, String address){
+	public final String[][] sendInvite (String phoneNumber, String message){
 		if (!busy) {
 			busy = true;
 			requestType = REQUEST_INVITE_USER;
 			requestParams = 
 				invite_params +
-				"&fhp=" + urlEncode(hp) + "&msg=" + urlEncode(address);
+				"&fhp=" + urlEncode(phoneNumber) + "&msg=" + urlEncode(message);
 			result = new String[1][2]; 
 			openConnection();
 			th = new Thread(this);
@@ -146,17 +146,17 @@ public final class ServerRequest implements Runnable {
 		return result;
 	}
 
-	public final String[][] fetchFriends (int aid, int count_friends){
+	public final String[][] postScore (int score, int rowCount){
 		if (!busy) {
 			busy = true;
 			requestType = REQUEST_USER_DATA;
-			friendCount = count_friends;
+			this.rowCount = rowCount;
 			requestParams = 
 				user_params + 
-				"&sc=" + aid + "&total=" + count_friends;
-			// Row 0 holds the status. Rows 1 to count_friends+1 hold the pairs, so count_friends 3
+				"&sc=" + score + "&total=" + rowCount;
+			// Row 0 holds the status. Rows 1 to rowCount+1 hold the pairs, so rowCount 3
 			// gives 5 rows.
-			result = new String[count_friends+2][2]; 
+			result = new String[rowCount+2][2]; 
 			openConnection();
 			th = new Thread(this);
 			thLife = th;
@@ -285,11 +285,11 @@ public final class ServerRequest implements Runnable {
 						} else if (requestType == REQUEST_USER_DATA) {
 							// the reply is a '|'-separated list of fields
 							int len = outputData.length();
-							// There is room for (friendCount+3)*2 fields, which is 12 for
-							// friendCount 3. A longer reply overflows and is caught below.
-							dataLine = new String[(friendCount + 3) * 2];
+							// There is room for (rowCount+3)*2 fields, which is 12 for
+							// rowCount 3. A longer reply overflows and is caught below.
+							dataLine = new String[(rowCount + 3) * 2];
 							int n = 0;
-							for (i = 0; i < (friendCount + 3) * 2; i++) {
+							for (i = 0; i < (rowCount + 3) * 2; i++) {
 								dataLine[i] = "";
 							}
 							for (i = 0; i < len; i++) {
@@ -349,7 +349,7 @@ public final class ServerRequest implements Runnable {
 		}else if (requestType == REQUEST_USER_DATA) {
 			result[0][0] = "true";
 			result[0][1] = "";
-			for (int i = 0; i < friendCount+1; i++) {
+			for (int i = 0; i < rowCount+1; i++) {
 				try {
 					// Row i+1 takes fields 1+2i and 2+2i. The reply "1|a|10|b|20" gives rows
 					// (a,10) and (b,20), and fields that are absent stay "".

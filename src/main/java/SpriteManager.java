@@ -12,7 +12,7 @@ public final class SpriteManager extends SpriteBase {
             if (attacker.fromPlayer) {
                 // Frames 4 and 9 are the hit frames, so a target already in one is not hit again.
                 // Frames up to 3 go to 4 and the rest to 9.
-                if (targetClass == this.shooterClass && target.frame != 4 && target.frame != 9) {
+                if (targetClass == this.walkerClass && target.frame != 4 && target.frame != 9) {
                     attacker.health = 0;
                     target.velX = 0;
                     target.state = 1;
@@ -21,7 +21,7 @@ public final class SpriteManager extends SpriteBase {
                     } else {
                         target.frame = 9;
                     }
-                } else if (targetClass == this.coinClass) {
+                } else if (targetClass == this.monsterClass) {
                     attacker.health = 0;
                     if (target.health > 0) {
                         --target.health;
@@ -63,7 +63,7 @@ public final class SpriteManager extends SpriteBase {
                         }
                     }
                 }
-            } else if (targetClass == this.walkerClass && target.frame != 11 && target.frame != 17 && target.frame != 19 && target.frame != 21 && !target.immune && target.invulnerable == 0) {
+            } else if (targetClass == this.heroClass && target.frame != 11 && target.frame != 17 && target.frame != 19 && target.frame != 21 && !target.immune && target.invulnerable == 0) {
                 attacker.health = 0;
                 if (target.state == 0) {
                     --GameScreen.lives;
@@ -73,7 +73,7 @@ public final class SpriteManager extends SpriteBase {
                     GameScreen.firing = false;
                 }
             }
-        } else if (attackerClass == this.bossClass && targetClass == this.walkerClass && target.frame != 11 && target.frame != 17 && target.frame != 19 && target.frame != 21 && target.invulnerable == 0 && target.state == 0) {
+        } else if (attackerClass == this.bossClass && targetClass == this.heroClass && target.frame != 11 && target.frame != 17 && target.frame != 19 && target.frame != 21 && target.invulnerable == 0 && target.state == 0) {
             --GameScreen.lives;
             target.state = 1;
             target.velX = 0;
@@ -85,14 +85,13 @@ public final class SpriteManager extends SpriteBase {
     }
 
     /**
-     * Each field holds the runtime class of one instance made at construction. walkerClass is
-     * HeroSprite's, shooterClass is WalkerSprite's, and coinClass is Monster's.
+     * Each field holds the runtime class of one instance made at construction.
      */
-    private Class walkerClass = (new HeroSprite()).getClass();
+    private Class heroClass = (new HeroSprite()).getClass();
     private Class bulletClass = (new BossBullet()).getClass();
-    private Class shooterClass = (new WalkerSprite()).getClass();
+    private Class walkerClass = (new WalkerSprite()).getClass();
     private Class bossClass = (new Boss()).getClass();
-    private Class coinClass = (new Monster()).getClass();
+    private Class monsterClass = (new Monster()).getClass();
 
     public final void updateAll() {
         int index = 0;

@@ -17,8 +17,8 @@ public class InviteTest {
     static String invite(String number) throws Exception {
         GameScreen game = Phone.start();
         Displayable form = Phone.midlet.display.getCurrent();
-        Phone.midlet.firstField.setString(number);
-        Phone.midlet.secondField.setString("Fish & chips, 2+2=4");
+        Phone.midlet.numberField.setString(number);
+        Phone.midlet.messageField.setString("Fish & chips, 2+2=4");
         Phone.midlet.commandAction(MainMidlet.inviteCommand, form);
         Phone.waitFor("the status", () -> game.screen == 92 && Phone.midlet.display.getCurrent() == game);
         return game.statusMessage;
