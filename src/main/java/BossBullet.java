@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class BossBullet extends Sprite {
     public static Image[] images;
-    public int spawnX2, spawnY2, imageIndex, kind, tick, targetX, targetY, drawX;
+    public int mapX, mapY, imageIndex, kind, tick, targetX, targetY, drawX;
 
     public BossBullet() {
     }
@@ -19,12 +19,12 @@ public final class BossBullet extends Sprite {
         this.fromPlayer = fromPlayer;
         this.kind = kind;
         this.drawMode = drawMode;
-        this.spawnX2 = x;
-        this.spawnY2 = y;
+        this.mapX = x;
+        this.mapY = y;
         // Size comes from images[0]. The kind branches below override it, except for kind 2, which
         // keeps it.
         this.setImages(images);
-        this.alignToPlayer(this.spawnX2, this.spawnY2);
+        this.alignToPlayer(this.mapX, this.mapY);
         if (this.kind == 0) {
             this.imageIndex = 0;
             this.frame = GameScreen.level == 1 ? 2 : 0;
@@ -128,8 +128,8 @@ public final class BossBullet extends Sprite {
         else screenY = ((Sprite) GameScreen.player).worldTop - (GameScreen.player.posY - y);
         if (x >= GameScreen.player.posX) screenX = ((Sprite) GameScreen.player).worldLeft + (x - GameScreen.player.posX);
         else screenX = ((Sprite) GameScreen.player).worldLeft - (GameScreen.player.posX - x);
-        this.spawnX2 = x;
-        this.spawnY2 = y;
+        this.mapX = x;
+        this.mapY = y;
         this.worldLeft = screenX;
         this.worldTop = screenY;
     }
@@ -140,8 +140,8 @@ public final class BossBullet extends Sprite {
         else {
             // The next position uses the velocity from before this update, so velocity changes
             // below apply from the following frame.
-            int nextX = this.spawnX2 + velX;
-            int nextY = this.spawnY2 + velY;
+            int nextX = this.mapX + velX;
+            int nextY = this.mapY + velY;
             // Wrapping keeps tick bounded. The level 1 and 3 steps at 15 and 25 happen only in the
             // first cycle after spawning.
             if (++this.tick > 5000) this.tick = 0;

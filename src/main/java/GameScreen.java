@@ -1208,10 +1208,10 @@ public final class GameScreen extends Canvas {
     private static void unloadLevelSprites() {
         try {
             int i;
-            if (HeroSprite.frames3 != null) {
+            if (HeroSprite.heroFrames != null) {
                 for (i = 0; i < 25; ++i) {
-                    if (HeroSprite.frames3[i] == null) continue;
-                    HeroSprite.frames3[i] = null;
+                    if (HeroSprite.heroFrames[i] == null) continue;
+                    HeroSprite.heroFrames[i] = null;
                 }
             }
             if (Explosion.sheet != null) {
@@ -1267,10 +1267,10 @@ public final class GameScreen extends Canvas {
             if (Bomb.images != null && Bomb.images[0] != null) {
                 Bomb.images[0] = null;
             }
-            if (Monster.frames2 != null) {
+            if (Monster.monsterFrames != null) {
                 for (i = 0; i < 3; ++i) {
-                    if (Monster.frames2[i] == null) continue;
-                    Monster.frames2[i] = null;
+                    if (Monster.monsterFrames[i] == null) continue;
+                    Monster.monsterFrames[i] = null;
                 }
             }
             if (Boss.images != null) {
@@ -1282,10 +1282,10 @@ public final class GameScreen extends Canvas {
             if (Enemy.sheet != null) {
                 Enemy.sheet = null;
             }
-            if (WalkerSprite.frames4 != null) {
+            if (WalkerSprite.walkerFrames != null) {
                 for (i = 0; i < 10; ++i) {
-                    if (WalkerSprite.frames4[i] == null) continue;
-                    WalkerSprite.frames4[i] = null;
+                    if (WalkerSprite.walkerFrames[i] == null) continue;
+                    WalkerSprite.walkerFrames[i] = null;
                 }
             }
         }

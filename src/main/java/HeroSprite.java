@@ -14,7 +14,7 @@ public final class HeroSprite extends Sprite {
     * to setImages. Frames 0–4 and 5–9 are the two facings of the run sheet; facing 93 picks the
     * higher set.
     */
-   public static Image[] frames3 = null;
+   public static Image[] heroFrames = null;
    public int posY;
    public int animState;
    public boolean airborne;
@@ -33,7 +33,7 @@ public final class HeroSprite extends Sprite {
    public HeroSprite(int x, int y, int w, int h, int movetype) {
       super(0, 1, 2, movetype, x, y, 0, 0, 1, w, h, 0, 1);
       airborne = false;
-      super.setImages(frames3);
+      super.setImages(heroFrames);
       posX = x;
       posY = y;
 
@@ -77,29 +77,29 @@ public final class HeroSprite extends Sprite {
    }
 
    public static void loadFrames() throws IOException {
-      // The array is created once. Later calls reuse it, and the frames3[0] check below skips
+      // The array is created once. Later calls reuse it, and the heroFrames[0] check below skips
       // decoding again.
-      if (frames3 == null) {
-         frames3 = new Image[25];
+      if (heroFrames == null) {
+         heroFrames = new Image[25];
       }
 
-      // This sheet is loaded on every call, even when the frames already exist; line 105 drops it
-      // again.
+      // This sheet is loaded on every call, even when the frames already exist; the last line
+      // drops it again.
       GameScreen.mapData = ImageLoader.loadBytes("/Herorun.d");
-      if (frames3[0] == null) {
+      if (heroFrames[0] == null) {
          for(int low = 0; low < 5; ++low) {
-            frames3[low] = ImageLoader.createImage(21, 26, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, low, 0);
-            frames3[low + 5] = ImageLoader.createImage(21, 26, 256, GameScreen.mapData, GameScreen.tileset, 0, 4, low, 0);
+            heroFrames[low] = ImageLoader.createImage(21, 26, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, low, 0);
+            heroFrames[low + 5] = ImageLoader.createImage(21, 26, 256, GameScreen.mapData, GameScreen.tileset, 0, 4, low, 0);
          }
 
          // Drop each sheet before loading the next so two decoded sheets are never referenced
          // together.
          GameScreen.mapData = null;
          GameScreen.mapData = ImageLoader.loadBytes("/Herodown.d");
-         frames3[10] = ImageLoader.createImage(30, 11, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, 0, 0);
-         frames3[11] = ImageLoader.createImage(30, 11, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, 1, 0);
-         frames3[20] = ImageLoader.createImage(30, 11, 256, GameScreen.mapData, GameScreen.tileset, 0, 4, 0, 0);
-         frames3[21] = ImageLoader.createImage(30, 11, 256, GameScreen.mapData, GameScreen.tileset, 0, 4, 1, 0);
+         heroFrames[10] = ImageLoader.createImage(30, 11, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, 0, 0);
+         heroFrames[11] = ImageLoader.createImage(30, 11, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, 1, 0);
+         heroFrames[20] = ImageLoader.createImage(30, 11, 256, GameScreen.mapData, GameScreen.tileset, 0, 4, 0, 0);
+         heroFrames[21] = ImageLoader.createImage(30, 11, 256, GameScreen.mapData, GameScreen.tileset, 0, 4, 1, 0);
          GameScreen.mapData = null;
          GameScreen.mapData = ImageLoader.loadBytes("/Herojump.d");
 
@@ -107,23 +107,23 @@ public final class HeroSprite extends Sprite {
          // only ever shows 12 and 14 while in the air.
          for(int low = 12; low < 16; ++low) {
             if (low == 12 || low == 14) {
-               frames3[low] = ImageLoader.createImage(14, 13, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, low - 12, 0);
+               heroFrames[low] = ImageLoader.createImage(14, 13, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, low - 12, 0);
             }
          }
 
          GameScreen.mapData = null;
          GameScreen.mapData = ImageLoader.loadBytes("/Knife.d");
-         frames3[16] = ImageLoader.createImage(23, 18, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, 0, 0);
-         frames3[17] = ImageLoader.createImage(23, 18, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, 1, 0);
-         frames3[18] = ImageLoader.createImage(23, 18, 256, GameScreen.mapData, GameScreen.tileset, 0, 4, 0, 0);
-         frames3[19] = ImageLoader.createImage(23, 18, 256, GameScreen.mapData, GameScreen.tileset, 0, 4, 1, 0);
+         heroFrames[16] = ImageLoader.createImage(23, 18, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, 0, 0);
+         heroFrames[17] = ImageLoader.createImage(23, 18, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, 1, 0);
+         heroFrames[18] = ImageLoader.createImage(23, 18, 256, GameScreen.mapData, GameScreen.tileset, 0, 4, 0, 0);
+         heroFrames[19] = ImageLoader.createImage(23, 18, 256, GameScreen.mapData, GameScreen.tileset, 0, 4, 1, 0);
          GameScreen.mapData = null;
          GameScreen.mapData = ImageLoader.loadBytes("/Herosup.d");
-         frames3[22] = ImageLoader.createImage(14, 35, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, 0, 0);
-         frames3[23] = ImageLoader.createImage(14, 35, 256, GameScreen.mapData, GameScreen.tileset, 0, 4, 0, 0);
+         heroFrames[22] = ImageLoader.createImage(14, 35, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, 0, 0);
+         heroFrames[23] = ImageLoader.createImage(14, 35, 256, GameScreen.mapData, GameScreen.tileset, 0, 4, 0, 0);
          // Slot 24 comes from a PNG rather than the tileset. It is drawn while defusing or immune
          // is set.
-         frames3[24] = Image.createImage("/HHide.png");
+         heroFrames[24] = Image.createImage("/HHide.png");
       }
 
       GameScreen.mapData = null;
@@ -270,32 +270,32 @@ public final class HeroSprite extends Sprite {
          if (super.invulnerable % 6 < 3) {
             if (defusing) {
                g.setClip(super.worldLeft + 2, super.worldTop - 4, 12, 28);
-               g.drawImage(frames3[24], super.worldLeft + 2, super.worldTop - 4, 20);
+               g.drawImage(heroFrames[24], super.worldLeft + 2, super.worldTop - 4, 20);
             } else if (!super.immune) {
                if (super.frame != 10 && super.frame != 20) {
                   if (super.frame != 22 && super.frame != 23) {
                      if (super.frame != 16 && super.frame != 18) {
                         // Anchor 20 is Graphics.TOP | LEFT.
-                        g.drawImage(frames3[super.frame], super.worldLeft, super.worldTop, 20);
+                        g.drawImage(heroFrames[super.frame], super.worldLeft, super.worldTop, 20);
                      } else {
                         // Frames 16 and 18 are 18 tall against 26 for running, so they are drawn 8
                         // lower to keep the feet level.
-                        g.drawImage(frames3[super.frame], GameScreen.facing == 93 ? super.worldLeft : super.worldLeft + 6, super.worldTop + 8, 20);
+                        g.drawImage(heroFrames[super.frame], GameScreen.facing == 93 ? super.worldLeft : super.worldLeft + 6, super.worldTop + 8, 20);
                      }
                   } else {
-                     g.drawImage(frames3[super.frame], GameScreen.facing == 93 ? super.worldLeft + 7 : super.worldLeft + 2, super.worldTop - 10, 20);
+                     g.drawImage(heroFrames[super.frame], GameScreen.facing == 93 ? super.worldLeft + 7 : super.worldLeft + 2, super.worldTop - 10, 20);
                   }
                } else {
                   // Ducking frames are 11 tall, so 26-11 = 15 pixels lower.
-                  g.drawImage(frames3[super.frame], super.worldLeft, super.worldTop + 15, 20);
+                  g.drawImage(heroFrames[super.frame], super.worldLeft, super.worldTop + 15, 20);
                }
             } else if (hidingSide == 14) {
                // hidingSide 14 shows the hiding image 15 pixels further right than hidingSide 17.
                g.setClip(super.worldLeft + 15, super.worldTop - 6, 12, 28);
-               g.drawImage(frames3[24], super.worldLeft - 16 + 15, super.worldTop - 6, 20);
+               g.drawImage(heroFrames[24], super.worldLeft - 16 + 15, super.worldTop - 6, 20);
             } else {
                g.setClip(super.worldLeft, super.worldTop - 6, 12, 28);
-               g.drawImage(frames3[24], super.worldLeft - 16, super.worldTop - 6, 20);
+               g.drawImage(heroFrames[24], super.worldLeft - 16, super.worldTop - 6, 20);
             }
          }
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 final public class Monster extends Sprite {
 
-    public static Image[] frames2;
+    public static Image[] monsterFrames;
 
     public boolean needsPlacement = true;
 
@@ -38,7 +38,7 @@ final public class Monster extends Sprite {
         // The monster is snapped to the ground on construction, which uses up the needsPlacement
         // pass.
         super(0, 1, 2, frameCount, x, y, 0, 0, 13, clipRight, clipBottom, 0, 1);
-        setImages(frames2);
+        setImages(monsterFrames);
         spawnX = x;
         spawnY = y;
 
@@ -64,34 +64,34 @@ final public class Monster extends Sprite {
         // The three layers are drawn back to front. Frame 0 follows sway and bob and drops 3 extra
         // pixels while swayOffset is not negative. Frame 1 follows bob only.
         g.drawImage(
-                frames2[0],
+                monsterFrames[0],
                 worldLeft + 12 + swayOffset,
                 (worldTop) - 3 + (bobOffset) + (((swayOffset) < 0) ? 0 : 3),
                 Graphics.TOP | Graphics.LEFT);
         g.drawImage(
-                frames2[2],
+                monsterFrames[2],
                 worldLeft,
                 (worldTop),
                 Graphics.TOP | Graphics.LEFT);
         g.drawImage(
-                frames2[1],
+                monsterFrames[1],
                 worldLeft + 8,
                 (worldTop) - 3 + (bobOffset),
                 Graphics.TOP | Graphics.LEFT);
     }
 
     public static void loadImages() throws IOException {
-        if (frames2 == null) {
-            frames2 = new Image[3];
+        if (monsterFrames == null) {
+            monsterFrames = new Image[3];
         }
 
         // mapData is held only while the frames are built and is cleared afterwards. The frames
         // themselves are built only on the first call.
         GameScreen.mapData = ImageLoader.loadBytes("/C003.d");
 
-        if (frames2[0] == null) {
+        if (monsterFrames[0] == null) {
             for (byte i = 0; i < 3; i++) {
-                frames2[i] = ImageLoader.createImage(31, 11, 256, GameScreen.mapData, GameScreen.tileset, 0,
+                monsterFrames[i] = ImageLoader.createImage(31, 11, 256, GameScreen.mapData, GameScreen.tileset, 0,
                         0, i, 0);
             }
         }

@@ -22,12 +22,12 @@ public final class WalkerSprite extends Sprite {
 	public boolean shouldFire;
 	public boolean hitTarget;
 	public boolean reachedTarget;
-	public static Image[] frames4;
+	public static Image[] walkerFrames;
 	public boolean onGround;
 
 	public WalkerSprite(int posX, int posY, int width, int height, int clipWidth) {
 		super(0, 1, 2, clipWidth, posX, posY, 0, 0, 12, width, height, 0, 1);
-		setImages(frames4);
+		setImages(walkerFrames);
 		this.posX = posX;
 		this.posY = posY;
 		// The parity of the tick count picks the starting side. Direction 3 walks right and
@@ -58,24 +58,24 @@ public final class WalkerSprite extends Sprite {
 		{
 			g.setClip(0, 0, 128, 128);
 			// Anchor 20 is Graphics.TOP | Graphics.LEFT.
-			g.drawImage(frames4[super.frame], super.worldLeft, worldTop, 20);
+			g.drawImage(walkerFrames[super.frame], super.worldLeft, worldTop, 20);
 		}
 	}
 
 	public static void loadFrames() throws IOException {
 		// The frames are shared by all walkers and built only once.
-		if(frames4 == null) 
-			frames4 = new Image[10];
+		if(walkerFrames == null) 
+			walkerFrames = new Image[10];
 		int i;
 		GameScreen.mapData = ImageLoader.loadBytes("/Ewalk001.d");
-		if(frames4[0] == null)
+		if(walkerFrames[0] == null)
 		{
 			for(i = 0; i < 10; i++)
 			{
 				if(i < 5)
-					frames4[i] = ImageLoader.createImage(15, 26, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, i, 0);
+					walkerFrames[i] = ImageLoader.createImage(15, 26, 256, GameScreen.mapData, GameScreen.tileset, 0, 0, i, 0);
 				else
-					frames4[i] = ImageLoader.createImage(15, 26, 256, GameScreen.mapData, GameScreen.tileset, 0, 4, i - 5, 0);
+					walkerFrames[i] = ImageLoader.createImage(15, 26, 256, GameScreen.mapData, GameScreen.tileset, 0, 4, i - 5, 0);
 			}
 
 		}
