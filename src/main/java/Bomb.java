@@ -39,10 +39,10 @@ public final class Bomb extends Sprite {
         int worldX = 0;
         // Both branches add the map offset to the player's screen position. For example, with
         // player posY 100 drawn at worldTop 60, a bomb at y 90 lands at worldTop 50.
-        if (y >= GameScreen.player.posY) worldY = ((Sprite) GameScreen.player).worldTop + (y - GameScreen.player.posY);
-        else worldY = ((Sprite) GameScreen.player).worldTop - (GameScreen.player.posY - y);
-        if (x >= GameScreen.player.posX) worldX = ((Sprite) GameScreen.player).worldLeft + (x - GameScreen.player.posX);
-        else worldX = ((Sprite) GameScreen.player).worldLeft - (GameScreen.player.posX - x);
+        if (y >= GameScreen.player.posY) worldY = GameScreen.player.worldTop + (y - GameScreen.player.posY);
+        else worldY = GameScreen.player.worldTop - (GameScreen.player.posY - y);
+        if (x >= GameScreen.player.posX) worldX = GameScreen.player.worldLeft + (x - GameScreen.player.posX);
+        else worldX = GameScreen.player.worldLeft - (GameScreen.player.posX - x);
         this.mapX = x;
         this.mapY = y;
         this.worldLeft = worldX;

@@ -137,22 +137,22 @@ public final class Boss extends Sprite {
 		int newX, newY;
         // Every branch gives player.worldTop + (y - posY). E.g. worldTop 58, posY 30 and y 40 give
         // 68.
-        if (((Sprite) GameScreen.player).worldTop == 58) {
+        if (GameScreen.player.worldTop == 58) {
         	if (y >= GameScreen.player.posY) {
-        		newY = ((Sprite) GameScreen.player).worldTop + (y - GameScreen.player.posY);
+        		newY = GameScreen.player.worldTop + (y - GameScreen.player.posY);
         	} else {
-        		newY = ((Sprite) GameScreen.player).worldTop - (GameScreen.player.posY - y);
+        		newY = GameScreen.player.worldTop - (GameScreen.player.posY - y);
         	}
         } else if (y >= GameScreen.player.posY) {
-            newY = ((Sprite) GameScreen.player).worldTop + (y - GameScreen.player.posY);
+            newY = GameScreen.player.worldTop + (y - GameScreen.player.posY);
         } else {
-            newY = ((Sprite) GameScreen.player).worldTop - (GameScreen.player.posY - y);
+            newY = GameScreen.player.worldTop - (GameScreen.player.posY - y);
         }
 
         if (x >= GameScreen.player.posX) {
-            newX = ((Sprite) GameScreen.player).worldLeft + (x - GameScreen.player.posX);
+            newX = GameScreen.player.worldLeft + (x - GameScreen.player.posX);
         } else {
-            newX = ((Sprite) GameScreen.player).worldLeft - (GameScreen.player.posX - x);
+            newX = GameScreen.player.worldLeft - (GameScreen.player.posX - x);
         }
         
         this.spawnX = x;

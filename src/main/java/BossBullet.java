@@ -124,10 +124,10 @@ public final class BossBullet extends Sprite {
     private void alignToPlayer(int x, int y) {
         int screenX = 0;
         int screenY = 0;
-        if (y >= GameScreen.player.posY) screenY = ((Sprite) GameScreen.player).worldTop + (y - GameScreen.player.posY);
-        else screenY = ((Sprite) GameScreen.player).worldTop - (GameScreen.player.posY - y);
-        if (x >= GameScreen.player.posX) screenX = ((Sprite) GameScreen.player).worldLeft + (x - GameScreen.player.posX);
-        else screenX = ((Sprite) GameScreen.player).worldLeft - (GameScreen.player.posX - x);
+        if (y >= GameScreen.player.posY) screenY = GameScreen.player.worldTop + (y - GameScreen.player.posY);
+        else screenY = GameScreen.player.worldTop - (GameScreen.player.posY - y);
+        if (x >= GameScreen.player.posX) screenX = GameScreen.player.worldLeft + (x - GameScreen.player.posX);
+        else screenX = GameScreen.player.worldLeft - (GameScreen.player.posX - x);
         this.mapX = x;
         this.mapY = y;
         this.worldLeft = screenX;

@@ -22,8 +22,8 @@ public final class Explosion extends Sprite {
     }
 
     private void alignToPlayer() {
-        this.worldLeft = ((Sprite) GameScreen.player).worldLeft + (this.spawnX - GameScreen.player.posX);
-        this.worldTop = ((Sprite) GameScreen.player).worldTop + (this.spawnY - GameScreen.player.posY);
+        this.worldLeft = GameScreen.player.worldLeft + (this.spawnX - GameScreen.player.posX);
+        this.worldTop = GameScreen.player.worldTop + (this.spawnY - GameScreen.player.posY);
     }
 
     public final int update() {

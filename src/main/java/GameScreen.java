@@ -1304,17 +1304,17 @@ public final class GameScreen extends Canvas {
             graphics.fillRect(0, 0, 128, 128);
         }
         camera.draw(graphics);
-        if (((Sprite)player).hidden) {
-            ((Sprite)player).hidden = false;
+        if (player.hidden) {
+            player.hidden = false;
         }
         // While immune, the player is painted first, beneath the other sprites, and marked hidden
         // during paintAll. hidden is cleared right after.
         if (player.immune) {
             player.paint(graphics);
-            ((Sprite)player).hidden = true;
+            player.hidden = true;
         }
         sprites.paintAll(graphics);
-        ((Sprite)player).hidden = false;
+        player.hidden = false;
         graphics.setClip(0, 0, 128, 128);
         // Takes one spawn point per frame, once it is within 128 px (one screen) of the player.
         // Levels other than 2 and 3 also add a Monster 72 px further on.
@@ -1359,7 +1359,7 @@ public final class GameScreen extends Canvas {
         BitmapFont.drawString(new StringBuffer().append("Score ").append(score).toString(), 124, 5, 2, 2);
         // The defuse prompt blinks 6 ticks on and 6 off, and is hidden while defusing.
         if (nearBomb && !bomb.exploded && (frameCounter % 12 < 6 && !player.defusing)) {
-            BitmapFont.drawString("Press 2 to defuse", ((Sprite)bomb).worldLeft + 34, 44, 1, 1);
+            BitmapFont.drawString("Press 2 to defuse", bomb.worldLeft + 34, 44, 1, 1);
         }
         // Results appear in steps 20 ticks (about 1.7 s) apart as the counter passes 8020, 8040
         // and 8060.
@@ -1456,9 +1456,9 @@ public final class GameScreen extends Canvas {
                 if (player.animState == 6) {
                     sprites.add(new BossBullet(facing == 94 ? player.posX + 8 : player.posX + 15 - 4, player.posY - 17, 128, 128, 0, -10, 4, true, 0, 2));
                 } else if (player.animState == 4) {
-                    sprites.add(new BossBullet(facing == 94 ? player.posX + ((Sprite)player).width + 4 : player.posX, player.posY + 19, 128, 128, facing == 94 ? 10 : -10, 0, 4, true, 0, 2));
+                    sprites.add(new BossBullet(facing == 94 ? player.posX + player.width + 4 : player.posX, player.posY + 19, 128, 128, facing == 94 ? 10 : -10, 0, 4, true, 0, 2));
                 } else {
-                    sprites.add(new BossBullet(facing == 94 ? player.posX + ((Sprite)player).width - 8 : player.posX + 4, player.posY + 6, 128, 128, facing == 94 ? 10 : -10, 0, 4, true, 0, 2));
+                    sprites.add(new BossBullet(facing == 94 ? player.posX + player.width - 8 : player.posX + 4, player.posY + 6, 128, 128, facing == 94 ? 10 : -10, 0, 4, true, 0, 2));
                 }
                 this.fireTimer = 0;
             }
@@ -2396,8 +2396,8 @@ public final class GameScreen extends Canvas {
                 player.velX = -walkSpeed;
                 if (!player.airborne && !player.falling) {
                     player.animState = 1;
-                    if (((Sprite)player).frame < 5 || ((Sprite)player).frame > 8) {
-                        ((Sprite)player).frame = 5;
+                    if (player.frame < 5 || player.frame > 8) {
+                        player.frame = 5;
                     }
                 }
                 facing = 93;
@@ -2412,8 +2412,8 @@ public final class GameScreen extends Canvas {
                 if (!player.airborne && !player.falling) {
                     // The right walk cycle uses frames 1-3.
                     player.animState = 3;
-                    if (((Sprite)player).frame > 3) {
-                        ((Sprite)player).frame = 1;
+                    if (player.frame > 3) {
+                        player.frame = 1;
                     }
                 }
                 facing = 94;
@@ -2423,8 +2423,8 @@ public final class GameScreen extends Canvas {
                 if (player.defusing) {
                     player.defusing = false;
                 }
-            } else if (keyCode == 48 && !player.airborne && !player.falling && (((Sprite)player).frame < 12 || ((Sprite)player).frame > 15)) {
-                if (((Sprite)player).frame == 10 || ((Sprite)player).frame == 20) {
+            } else if (keyCode == 48 && !player.airborne && !player.falling && (player.frame < 12 || player.frame > 15)) {
+                if (player.frame == 10 || player.frame == 20) {
                     player.posY += 15;
                     return;
                 }
@@ -2433,7 +2433,7 @@ public final class GameScreen extends Canvas {
                 player.groundY = player.posY;
                 // The jump starts at 5 px per tick upward; groundY keeps the take-off height.
                 player.velY = -5;
-                ((Sprite)player).frame = 12;
+                player.frame = 12;
                 player.landed = false;
                 if (player.immune) {
                     player.immune = false;

@@ -154,16 +154,16 @@ final public class Monster extends Sprite {
             // example, a player at posX 100 and worldLeft 60 puts a monster at x 130 on screen x
             // 90.
             if (y2 >= GameScreen.player.posY) {
-                screenY = ((Sprite) GameScreen.player).worldTop + (y2 - (GameScreen.player.posY));
+                screenY = GameScreen.player.worldTop + (y2 - (GameScreen.player.posY));
             } else {
-                screenY = ((Sprite) GameScreen.player).worldTop - ((GameScreen.player.posY) - y2);
+                screenY = GameScreen.player.worldTop - ((GameScreen.player.posY) - y2);
             }
         }
 
         if (x2 >= GameScreen.player.posX) {
-            screenX = ((Sprite) GameScreen.player).worldLeft + (x2 - (GameScreen.player.posX));
+            screenX = GameScreen.player.worldLeft + (x2 - (GameScreen.player.posX));
         } else {
-            screenX = ((Sprite) GameScreen.player).worldLeft - ((GameScreen.player.posX) - x2);
+            screenX = GameScreen.player.worldLeft - ((GameScreen.player.posX) - x2);
         }
 
         spawnX = x2;

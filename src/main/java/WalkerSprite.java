@@ -117,21 +117,21 @@ public final class WalkerSprite extends Sprite {
 			}
 			firstMove = false;
 		} else
-		if(((Sprite)GameScreen.player).worldTop == 58) {
+		if(GameScreen.player.worldTop == 58) {
 			if(y >= GameScreen.player.posY) 
-				worldTop_cache = ((Sprite)GameScreen.player).worldTop + (y - GameScreen.player.posY);
+				worldTop_cache = GameScreen.player.worldTop + (y - GameScreen.player.posY);
 			else
 			if(GameScreen.player.posY > y) 
-				worldTop_cache = ((Sprite)GameScreen.player).worldTop - (GameScreen.player.posY - y);
+				worldTop_cache = GameScreen.player.worldTop - (GameScreen.player.posY - y);
 		} else 
 		if(y >= GameScreen.player.posY) 
-			worldTop_cache = ((Sprite)GameScreen.player).worldTop + (y - GameScreen.player.posY);
+			worldTop_cache = GameScreen.player.worldTop + (y - GameScreen.player.posY);
 		else 	
-			worldTop_cache = ((Sprite)GameScreen.player).worldTop - (GameScreen.player.posY - y);
+			worldTop_cache = GameScreen.player.worldTop - (GameScreen.player.posY - y);
 		if(x >= GameScreen.player.posX) 
-			worldLeft_cache = ((Sprite)GameScreen.player).worldLeft + (x - GameScreen.player.posX);
+			worldLeft_cache = GameScreen.player.worldLeft + (x - GameScreen.player.posX);
 		else 
-			worldLeft_cache = ((Sprite)GameScreen.player).worldLeft - (GameScreen.player.posX - x);
+			worldLeft_cache = GameScreen.player.worldLeft - (GameScreen.player.posX - x);
 		onGround = false;
 		byte tile = GameScreen.tileMap.tileAt(x + width / 2, y + height / 2 + height + height - 10, width, 1);
 		for(int i = 0; i < GameScreen.tileMap.solidTiles.length; i++)
@@ -176,12 +176,12 @@ public final class WalkerSprite extends Sprite {
 			super.velX = 0;
 			super.state = 1;
 		}
-		if((GameScreen.cooldown > 0 && super.state == 0) && Math.abs(((Sprite)GameScreen.player).worldTop - worldTop) < 5 ) {
+		if((GameScreen.cooldown > 0 && super.state == 0) && Math.abs(GameScreen.player.worldTop - worldTop) < 5 ) {
 			if(GameScreen.facing == 93) {
-				if(((Sprite)GameScreen.player).worldLeft - super.worldLeft < 15 + width && ((Sprite)GameScreen.player).worldLeft - super.worldLeft >= 0) 
+				if(GameScreen.player.worldLeft - super.worldLeft < 15 + width && GameScreen.player.worldLeft - super.worldLeft >= 0) 
 					super.state = 1;
 			} else 
-			if(super.worldLeft - ((Sprite)GameScreen.player).worldLeft < 15 + ((Sprite)GameScreen.player).width && super.worldLeft - ((Sprite)GameScreen.player).worldLeft >= 0) 
+			if(super.worldLeft - GameScreen.player.worldLeft < 15 + GameScreen.player.width && super.worldLeft - GameScreen.player.worldLeft >= 0) 
 				super.state = 1;
 			// State 1 starts the dying sequence, showing hit frame 4 or 9 for the side it faces.
 			if(super.state == 1) {
@@ -257,7 +257,7 @@ public final class WalkerSprite extends Sprite {
 		}
 		int i;
 		// The walker fires only while moving toward the player.
-		if(super.worldLeft > ((Sprite)GameScreen.player).worldLeft && super.velX < 0 || super.worldLeft < ((Sprite)GameScreen.player).worldLeft && super.velX > 0) {
+		if(super.worldLeft > GameScreen.player.worldLeft && super.velX < 0 || super.worldLeft < GameScreen.player.worldLeft && super.velX > 0) {
 			int targetY = 0;
 
 			if(shouldFire && super.state == 0 && !GameScreen.player.immune && posX > 0 && posX + width < clipRight) {
@@ -266,17 +266,17 @@ public final class WalkerSprite extends Sprite {
 				if(GameScreen.level == 0 || GameScreen.level == 4 && GameScreen.mapCleared) {
 					// Java's % keeps the sign, so remainders run from -8 to 8. Every value below 5
 					// fires, including the negative ones.
-					if(Math.abs(((Sprite)GameScreen.player).worldLeft - super.worldLeft) < 80 && GameScreen.random.nextInt() % 9 < 5) {
+					if(Math.abs(GameScreen.player.worldLeft - super.worldLeft) < 80 && GameScreen.random.nextInt() % 9 < 5) {
 
 						// If the player is more than 30 px above or below, the bullet also moves
 						// toward them vertically at speed 5 and the aiming frame (3 or 8) is shown.
-						if(Math.abs(worldTop - ((Sprite)GameScreen.player).worldTop) > 30)
+						if(Math.abs(worldTop - GameScreen.player.worldTop) > 30)
 							reachedTarget = true;
-						GameScreen.sprites.add(new BossBullet(super.velX <= 0 ? posX - 4 : posX + 20, posY + 2, 128, 128, super.velX <= 0 ? 0 - 5 : 5, reachedTarget ? (((Sprite)GameScreen.player).worldTop < worldTop ? -5 : 5) : 0, 4, false, 0, 2));
+						GameScreen.sprites.add(new BossBullet(super.velX <= 0 ? posX - 4 : posX + 20, posY + 2, 128, 128, super.velX <= 0 ? 0 - 5 : 5, reachedTarget ? (GameScreen.player.worldTop < worldTop ? -5 : 5) : 0, 4, false, 0, 2));
 						hitTarget = true;
 					}
-				} else if(Math.abs(worldTop - ((Sprite)GameScreen.player).worldTop) < 5 ) {
-					if(GameScreen.level == 2 && Math.abs(((Sprite)GameScreen.player).worldLeft - super.worldLeft) < 80) {
+				} else if(Math.abs(worldTop - GameScreen.player.worldTop) < 5 ) {
+					if(GameScreen.level == 2 && Math.abs(GameScreen.player.worldLeft - super.worldLeft) < 80) {
 						GameScreen.alert = true;
 						GameScreen.alertTicks = 60;
 						// The score is never allowed to go below zero.
