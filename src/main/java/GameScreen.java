@@ -202,8 +202,8 @@ public final class GameScreen extends Canvas {
                                 // Sets the shutter fields to the values the intro ends on (barTop
                                 // -1, flashWidth 70, titleSlide 70). The loading screen that
                                 // follows then draws the banners already closed.
-                                GameScreen.this.flashWidth = (short)70;
-                                GameScreen.this.barTop = (short)-1;
+                                GameScreen.this.flashWidth = 70;
+                                GameScreen.this.barTop = -1;
                                 GameScreen.this.curtainWidth = 35;
                                 GameScreen.this.curtainX = 0;
                                 GameScreen.this.curtainHeight = 110;
@@ -325,8 +325,8 @@ public final class GameScreen extends Canvas {
                                         // Returns to the menu on the high-score page.
                                         GameScreen.subScreen = 50;
                                         GameScreen.levelComplete = false;
-                                        GameScreen.this.flashWidth = (short)70;
-                                        GameScreen.this.barTop = (short)-1;
+                                        GameScreen.this.flashWidth = 70;
+                                        GameScreen.this.barTop = -1;
                                         GameScreen.this.curtainWidth = 35;
                                         GameScreen.this.curtainX = 0;
                                         GameScreen.this.curtainHeight = 110;
@@ -359,7 +359,6 @@ public final class GameScreen extends Canvas {
                             // Leaves the credits up for 2 s before exiting. This blocks the Timer
                             // thread, so no other tick runs meanwhile.
                             try {
-                                Thread.currentThread();
                                 Thread.sleep(2000L);
                             }
                             catch (Exception e) {}
@@ -666,7 +665,7 @@ public final class GameScreen extends Canvas {
         }
         // A new sprite manager drops every sprite from the previous screen.
         sprites = new SpriteManager();
-        java.lang.System.gc();
+        System.gc();
         this.paused = false;
         this.pauseRequested = false;
         frameCounter = 0;
@@ -965,10 +964,10 @@ public final class GameScreen extends Canvas {
         timeUp = false;
         if (next == 90 && !mapCleared && level != 5) {
             inputEnabled = false;
-            this.introTick = (short)18;
+            this.introTick = 18;
             this.screen = 31;
         } else if (next != 91 && next != 92) {
-            this.introTick = (short)37;
+            this.introTick = 37;
             this.screen = 31;
         } else {
             this.screen = 30;
@@ -982,7 +981,6 @@ public final class GameScreen extends Canvas {
                     // Holds the loading animation for 1 s before the level is built.
                     if (this.target == 90) {
                         GameScreen.this.clearCommands();
-                        Thread.currentThread();
                         Thread.sleep(1000L);
                     } else if (this.target == 91) {
                         try {
@@ -1020,7 +1018,6 @@ public final class GameScreen extends Canvas {
                             GameScreen.this.statusMessage = "Connection error...";
                         }
                     }
-                    Thread.currentThread();
                     Thread.sleep(50L);
                 }
                 catch (Exception e) {}
@@ -1062,7 +1059,6 @@ public final class GameScreen extends Canvas {
             /* start background initialization and loading sequence */
             GameScreen.initSound();
             try {
-                Thread.currentThread();
                 Thread.sleep(30L);
             }
             catch (Exception e) {}
@@ -1073,7 +1069,6 @@ public final class GameScreen extends Canvas {
                 this.progress = new GameProgress();
             }
             try {
-                Thread.currentThread();
                 Thread.sleep(30L);
             }
             catch (Exception e) {}
@@ -1104,7 +1099,6 @@ public final class GameScreen extends Canvas {
                 System.out.println(new StringBuffer().append("Image not found\n").append(loadProgress).toString());
             }
             try {
-                Thread.currentThread();
                 Thread.sleep(30L);
             }
             catch (Exception e) {}
@@ -1198,7 +1192,7 @@ public final class GameScreen extends Canvas {
         inputEnabled = true;
         this.repaint();
         this.serviceRepaints();
-        java.lang.System.gc();
+        System.gc();
     }
 
     /**
@@ -1225,7 +1219,7 @@ public final class GameScreen extends Canvas {
             }
         }
         catch (Exception e) {}
-        java.lang.System.gc();
+        System.gc();
     }
 
     /**
@@ -1290,7 +1284,7 @@ public final class GameScreen extends Canvas {
             }
         }
         catch (Exception e) {}
-        java.lang.System.gc();
+        System.gc();
     }
 
     private void drawGameplay() {
@@ -1449,7 +1443,7 @@ public final class GameScreen extends Canvas {
      */
     private void updateFiring() {
         if (firing || autoFire) {
-            this.fireTimer = (byte)(this.fireTimer + 1);
+            ++this.fireTimer;
             if (this.fireTimer >= 6 - this.fireRate) {
                 // animState 6 (aiming up) fires straight up; 4 (crouched) fires low; otherwise at
                 // chest height. facing 94 is right, 93 left.
@@ -1747,8 +1741,8 @@ public final class GameScreen extends Canvas {
             if (transitioning) {
                 // shutters close over ticks 0-3, switch the sub screen at 4, reopen over 5-8
                 if (this.transitionTick <= 3) {
-                    this.barTop = (short)(this.barTop + 12);
-                    this.curtainX = (short)(this.curtainX + 12);
+                    this.barTop += 12;
+                    this.curtainX += 12;
                 } else if (this.transitionTick == 4) {
                     subScreen = (byte)this.pendingScreen;
                     this.clearCommands();
@@ -1762,8 +1756,8 @@ public final class GameScreen extends Canvas {
                         this.addCommand(MainMidlet.backCommand);
                     }
                 } else if (this.transitionTick >= 5 && this.transitionTick <= 8) {
-                    this.barTop = (short)(this.barTop - 12);
-                    this.curtainX = (short)(this.curtainX - 12);
+                    this.barTop -= 12;
+                    this.curtainX -= 12;
                 } else if (this.transitionTick == 9) {
                     // Input returns only after the shutters have reopened.
                     inputEnabled = true;
@@ -1935,19 +1929,19 @@ public final class GameScreen extends Canvas {
     private void updateIntro() {
         if (!this.introOver) {
             if (this.introTick < 3) {
-                this.barTop = (short)(this.barTop + 12);
+                this.barTop += 12;
             } else if (this.introTick < 5) {
-                this.barTop = (short)(this.barTop - 3);
+                this.barTop -= 3;
             } else if (this.introTick > 7 && this.introTick < 9) {
-                this.curtainWidth = (short)(this.curtainWidth - 4);
-                this.curtainHeight = (short)(this.curtainHeight + 4);
+                this.curtainWidth -= 4;
+                this.curtainHeight += 4;
             } else if (this.introTick >= 9 && this.introTick < 11) {
-                this.titleSlide = (short)(this.titleSlide + 35);
+                this.titleSlide += 35;
             } else if (this.introTick >= 11 && this.introTick < 12) {
-                this.curtainWidth = (short)(this.curtainWidth + 4);
-                this.curtainHeight = (short)(this.curtainHeight - 4);
+                this.curtainWidth += 4;
+                this.curtainHeight -= 4;
             } else if (this.introTick >= 12 && this.introTick < 14) {
-                this.flashWidth = (short)(this.flashWidth + 35);
+                this.flashWidth += 35;
             }
             this.drawBanners();
         }
@@ -1959,30 +1953,29 @@ public final class GameScreen extends Canvas {
      */
     private void updateOutro() {
         if (this.introTick >= 18 && this.introTick < 20) {
-            this.flashWidth = (short)(this.flashWidth - 35);
+            this.flashWidth -= 35;
         }
         if (this.introTick >= 20 && this.introTick < 22) {
-            this.titleSlide = (short)(this.titleSlide - 35);
+            this.titleSlide -= 35;
         } else if (this.introTick >= 22 && this.introTick < 23) {
-            this.curtainWidth = (short)(this.curtainWidth - 3);
-            this.curtainHeight = (short)(this.curtainHeight + 3);
+            this.curtainWidth -= 3;
+            this.curtainHeight += 3;
         } else if (this.introTick >= 23 && this.introTick < 25) {
-            this.barTop = (short)(this.barTop + 24);
+            this.barTop += 24;
         } else if (this.introTick >= 25 && this.introTick < 27) {
-            this.sceneX = (short)(this.sceneX + 28);
+            this.sceneX += 28;
         } else if (this.introTick >= 27 && this.introTick < 29) {
-            this.curtainX = (short)(this.curtainX + 20);
+            this.curtainX += 20;
         } else if (this.introTick >= 29 && this.introTick < 30) {
-            this.curtainWidth = (short)(this.curtainWidth + 3);
-            this.curtainHeight = (short)(this.curtainHeight - 3);
+            this.curtainWidth += 3;
+            this.curtainHeight -= 3;
         } else if (this.introTick >= 30 && this.introTick < 33) {
-            this.sceneRise = (short)(this.sceneRise + 21);
+            this.sceneRise += 21;
         } else if (this.introTick >= 33 && this.introTick < 35) {
-            this.sceneY = (short)(this.sceneY + 10);
+            this.sceneY += 10;
         } else if (this.introTick >= 35 && this.introTick < 37) {
-            this.barTop = (short)(this.barTop - 4);
+            this.barTop -= 4;
         } else if (this.introTick >= 37) {
-            String loadingText = "LOADING";
             // Types LOADING one letter per tick over an 8-tick cycle; the end index stays at most
             // 7, the word's length.
             BitmapFont.drawString("LOADING".substring(0, frameCounter % 8), 44, 59, 1, 0);
@@ -2173,7 +2166,7 @@ public final class GameScreen extends Canvas {
             } else {
                 if (subScreen == 12) {
                     // menuIndex wraps at both ends of whichever list is on screen.
-                    this.menuIndex = (byte)(this.menuIndex - 1);
+                    --this.menuIndex;
                 }
                 if (subScreen == 12 && continueMode) {
                     if (menuIndex < 0) {
@@ -2191,7 +2184,7 @@ public final class GameScreen extends Canvas {
                 }
             } else {
                 if (subScreen == 12) {
-                    this.menuIndex = (byte)(this.menuIndex + 1);
+                    ++this.menuIndex;
                 }
                 if (subScreen == 12 && continueMode) {
                     if (menuIndex > continueItems.length - 1) {
@@ -2316,14 +2309,14 @@ public final class GameScreen extends Canvas {
             if (action == 2 || keyCode == 52) {
                 --this.selectedOption;
                 if (this.selectedOption < 0) {
-                    this.selectedOption = (byte)2;
+                    this.selectedOption = 2;
                 }
                 this.repaint();
                 this.serviceRepaints();
             } else if (action == 5 || keyCode == 54) {
                 ++this.selectedOption;
                 if (this.selectedOption > 2) {
-                    this.selectedOption = (byte)0;
+                    this.selectedOption = 0;
                 }
                 this.repaint();
                 this.serviceRepaints();

@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -48,8 +47,8 @@ public final class MusicPlayer implements PlayerListener {
          }
 
          try {
-            // For a null player the cast call throws and is caught, so the control stays null.
-            this.volumeControls[i] = (VolumeControl)((Controllable)this.players[i]).getControl("VolumeControl");
+            // For a null player the call throws and is caught, so the control stays null.
+            this.volumeControls[i] = (VolumeControl)this.players[i].getControl("VolumeControl");
          } catch (Exception e) {
          }
       }

@@ -9,8 +9,6 @@ import java.util.Date;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
@@ -134,7 +132,7 @@ public final class ServerRequest implements Runnable {
 			th.start();
 			while(busy){
 				try {
-					Thread.currentThread().sleep(500);
+					Thread.sleep(500);
 				}catch(Exception e){
 				}
 			}
@@ -163,7 +161,7 @@ public final class ServerRequest implements Runnable {
 			th.start();
 			while(busy){
 				try {
-					Thread.currentThread().sleep(500);
+					Thread.sleep(500);
 				}catch(Exception e){
 				}
 			}
@@ -230,7 +228,7 @@ public final class ServerRequest implements Runnable {
 			try {
 				// If openConnection failed, c is null. The NullPointerException then skips the
 				// inner catch and is reported by the outer one.
-				os = ((OutputConnection) c).openOutputStream();
+				os = c.openOutputStream();
 				if (requestParams != null) {
 					os.write(requestParams.getBytes());
 					System.out.println("url :" + url + ": params :" + requestParams +":");
@@ -258,7 +256,7 @@ public final class ServerRequest implements Runnable {
 				errorMessage = "connection error. Please try again.";
 				hasError = true;
 			} else {
-				is = ((InputConnection) c).openInputStream();
+				is = c.openInputStream();
 	
 				if (is == null) {
 					errorMessage = "Server connection error. Please try again.";
@@ -357,7 +355,7 @@ public final class ServerRequest implements Runnable {
 					result[i+1][1] = dataLine[2+i*2];
 				} catch (Exception e) {
 					result[i+1][0] = "-";
-					result[i+1][1] = "0";;
+					result[i+1][1] = "0";
 				}
 			}
 		}
