@@ -1053,7 +1053,7 @@ public final class GameScreen extends Canvas {
                 companyLogo = Image.createImage("/CompanyLogo.i");
             }
             catch (Exception e) {
-                System.out.println(new StringBuffer().append("logo image not found\n").append(e).toString());
+                System.out.println("logo image not found\n" + e);
             }
         } else if (next == 11) {
             /* start background initialization and loading sequence */
@@ -1096,7 +1096,7 @@ public final class GameScreen extends Canvas {
                 }
             }
             catch (Exception e) {
-                System.out.println(new StringBuffer().append("Image not found\n").append(loadProgress).toString());
+                System.out.println("Image not found\n" + loadProgress);
             }
             try {
                 Thread.sleep(30L);
@@ -1349,8 +1349,8 @@ public final class GameScreen extends Canvas {
         }
         this.updateFiring();
         // Negative lives show as 0.
-        BitmapFont.drawString(new StringBuffer().append("Life ").append(lives < 0 ? 0 : lives).toString(), 4, 5, 2, 0);
-        BitmapFont.drawString(new StringBuffer().append("Score ").append(score).toString(), 124, 5, 2, 2);
+        BitmapFont.drawString("Life " + (lives < 0 ? 0 : lives), 4, 5, 2, 0);
+        BitmapFont.drawString("Score " + score, 124, 5, 2, 2);
         // The defuse prompt blinks 6 ticks on and 6 off, and is hidden while defusing.
         if (nearBomb && !bomb.exploded && (frameCounter % 12 < 6 && !player.defusing)) {
             BitmapFont.drawString("Press 2 to defuse", bomb.worldLeft + 34, 44, 1, 1);
@@ -1360,13 +1360,13 @@ public final class GameScreen extends Canvas {
         if (levelComplete) {
             BitmapFont.drawString("Level Complete", 64, 30, 2, 1);
             if (frameCounter >= 8020) {
-                BitmapFont.drawString(new StringBuffer().append("Life: ").append(lives).toString(), 64, 50, 2, 1);
+                BitmapFont.drawString("Life: " + lives, 64, 50, 2, 1);
             }
             if (frameCounter >= 8040) {
-                BitmapFont.drawString(new StringBuffer().append("Time: ").append(timeSeconds / 60).append(":").append(timeSeconds % 60).toString(), 64, 70, 2, 1);
+                BitmapFont.drawString("Time: " + timeSeconds / 60 + ":" + timeSeconds % 60, 64, 70, 2, 1);
             }
             if (frameCounter >= 8060) {
-                BitmapFont.drawString(new StringBuffer().append("Score: ").append(score).toString(), 64, 90, 2, 1);
+                BitmapFont.drawString("Score: " + score, 64, 90, 2, 1);
             }
         }
         if (alert && frameCounter % 6 < 3) {
@@ -1385,7 +1385,7 @@ public final class GameScreen extends Canvas {
         }
         if (continuePrompt) {
             BitmapFont.drawString("Do you want", 64, 34, 2, 1);
-            BitmapFont.drawString(new StringBuffer().append("to continue (").append(continues).append(")?").toString(), 64, 54, 2, 1);
+            BitmapFont.drawString("to continue (" + continues + ")?", 64, 54, 2, 1);
             // The selected option blinks, drawn on 3 of every 6 ticks, in the larger font and 1 px
             // higher.
             if (selectedOption != 0 || frameCounter % 6 < 3) {
@@ -1462,7 +1462,7 @@ public final class GameScreen extends Canvas {
     private void drawMission() {
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, 128, 128);
-        BitmapFont.drawString(new StringBuffer().append("Mission ").append(level).toString(), 64, 20, 2, 1);
+        BitmapFont.drawString("Mission " + level, 64, 20, 2, 1);
         graphics.setColor(36, 66, 36);
         graphics.drawRect(11, 40, 75, 12);
         if (frameCounter % 6 < 3) {
@@ -1867,7 +1867,7 @@ public final class GameScreen extends Canvas {
         BitmapFont.drawString("OPTION", 64, 20, 3, 1);
         BitmapFont.drawString("Sound:", 12, 50, 1, 0);
         if (selectedOption != 0 || frameCounter % 10 < 5) {
-            BitmapFont.drawString(new StringBuffer().append("Sound: ").append(sound.ready ? "On" : "Off").toString(), 17, 70, 2, 0);
+            BitmapFont.drawString("Sound: " + (sound.ready ? "On" : "Off"), 17, 70, 2, 0);
         }
     }
 
@@ -2006,7 +2006,7 @@ public final class GameScreen extends Canvas {
                 ++fieldIndex;
                 continue;
             }
-            this.parsedFields[fieldIndex] = new StringBuffer().append(this.parsedFields[fieldIndex]).append(saveText.charAt(i)).toString();
+            this.parsedFields[fieldIndex] += saveText.charAt(i);
         }
         this.parsedSave[0][0] = "true";
         this.parsedSave[0][1] = "";

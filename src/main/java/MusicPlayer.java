@@ -31,7 +31,7 @@ public final class MusicPlayer implements PlayerListener {
       for (int i = 0; i < this.trackCount; ++i) {
          // Any failure leaves players[i] null, and every later use checks for that.
          try {
-            InputStream is = this.getClass().getResourceAsStream(new StringBuffer().append("/").append(this.trackNames[i]).toString());
+            InputStream is = this.getClass().getResourceAsStream("/" + this.trackNames[i]);
             this.players[i] = Manager.createPlayer(is, "audio/midi");
             if (this.players[i] != null) {
                this.players[i].realize();

@@ -74,7 +74,7 @@ public final class ServerRequest implements Runnable {
 				DataOutputStream dos1 = new DataOutputStream(b1);
 				// The id is the current time in milliseconds. If opening the store failed, rs is
 				// null here, so vc is kept in memory but not saved.
-				vc = new StringBuffer().append(new Date().getTime()).append("").toString();
+				vc = new Date().getTime() + "";
 				dos1.writeUTF(vc);
 				dos1.flush();
 				dos1.close();
