@@ -503,7 +503,7 @@ public final class GameScreen extends Canvas {
             // IllegalArgumentException for codes it does not accept.
             int action = keyCode != -6 && keyCode != -7 ? this.getGameAction(keyCode) : 0;
             // Releasing up/down (or 2/8) stops the help or about scroll.
-            if ((subScreen == 41 || subScreen == 42) && (action == 6 || keyCode == 56 || action == 1 || keyCode == 50)) {
+            if ((subScreen == 41 || subScreen == 42) && (action == DOWN || keyCode == KEY_NUM8 || action == UP || keyCode == KEY_NUM2)) {
                 scrollVelocity = 0;
             }
         }
@@ -549,13 +549,13 @@ public final class GameScreen extends Canvas {
                 if (keyCode == -7) {
                     subScreen = 50;
                     this.setScreen(12);
-                } else if (endAction == 5 || keyCode == 54) {
+                } else if (endAction == RIGHT || keyCode == KEY_NUM6) {
                     this.endingVariant = 2;
-                } else if (endAction == 6 || keyCode == 56) {
+                } else if (endAction == DOWN || keyCode == KEY_NUM8) {
                     this.endingVariant = 2;
-                } else if (endAction == 2 || keyCode == 52) {
+                } else if (endAction == LEFT || keyCode == KEY_NUM4) {
                     this.endingVariant = 1;
-                } else if (endAction == 1 || keyCode == 50) {
+                } else if (endAction == UP || keyCode == KEY_NUM2) {
                     this.endingVariant = 1;
                 }
                 this.repaint();
@@ -749,11 +749,11 @@ public final class GameScreen extends Canvas {
         byte[] out = new byte[size];
         for (int i = 0; i < size; ++i) {
             if (data.charAt(pos) >= '0' && data.charAt(pos) <= '9') {
-                out[i] = (byte)(data.charAt(pos) - 48);
+                out[i] = (byte)(data.charAt(pos) - '0');
             } else if (data.charAt(pos) >= 'a' && data.charAt(pos) <= 'z') {
-                out[i] = (byte)(data.charAt(pos) - 97 + 10);
+                out[i] = (byte)(data.charAt(pos) - 'a' + 10);
             } else if (data.charAt(pos) >= 'A' && data.charAt(pos) <= 'Z') {
-                out[i] = (byte)(data.charAt(pos) - 65 + 36);
+                out[i] = (byte)(data.charAt(pos) - 'A' + 36);
             } else {
                 out[i] = -1;
             }
@@ -1782,8 +1782,8 @@ public final class GameScreen extends Canvas {
                 // any exception, such as null text, just stops the drawing.
                 if (start + 18 < length) {
                     int lastIndexOf;
-                    if ((lastIndexOf = text.lastIndexOf(32, start + 18)) < start) {
-                        lastIndexOf = text.lastIndexOf(64, start + 18);
+                    if ((lastIndexOf = text.lastIndexOf(' ', start + 18)) < start) {
+                        lastIndexOf = text.lastIndexOf('@', start + 18);
                         if (lastIndexOf < start) {
                             lastIndexOf = start + 17;
                         }
@@ -2057,7 +2057,7 @@ public final class GameScreen extends Canvas {
                 continueMode = false;
                 return;
             }
-        } else if (!(action != 8 && keyCode != 53 && keyCode != -6)) {
+        } else if (action == FIRE || keyCode == KEY_NUM5 || keyCode == -6) {
             if (subScreen == 12) {
                 inputEnabled = false;
                 if (continueMode) {
@@ -2156,7 +2156,7 @@ public final class GameScreen extends Canvas {
                 }
                 return;
             }
-        } else if (action == 1 || keyCode == 50) {
+        } else if (action == UP || keyCode == KEY_NUM2) {
             // Help and about scroll while the key is held: scrollVelocity ±4 px per tick, applied
             // by the timer and cleared on release.
             if (subScreen == 41 || subScreen == 42) {
@@ -2177,7 +2177,7 @@ public final class GameScreen extends Canvas {
                 }
             }
             this.repaint();
-        } else if (action == 6 || keyCode == 56) {
+        } else if (action == DOWN || keyCode == KEY_NUM8) {
             if (subScreen == 41 || subScreen == 42) {
                 if (helpRows - scrollOffset / 10 < helpText.length) {
                     scrollVelocity = -4;
@@ -2203,9 +2203,9 @@ public final class GameScreen extends Canvas {
         if (continuePrompt) {
             action = keyCode != -6 && keyCode != -7 ? this.getGameAction(keyCode) : 0;
             // Continue prompt: left/right toggle YES/NO, and confirm applies the choice.
-            if (keyCode == 52 || action == 2 || keyCode == 54 || action == 5) {
+            if (keyCode == KEY_NUM4 || action == LEFT || keyCode == KEY_NUM6 || action == RIGHT) {
                 selectedOption = (byte)(1 - selectedOption);
-            } else if (keyCode == -6 || keyCode == 53 || action == 8) {
+            } else if (keyCode == -6 || keyCode == KEY_NUM5 || action == FIRE) {
                 continuePrompt = false;
                 if (selectedOption == 0) {
                     // A continue refills 10 lives, uses one continue and is saved at once.
@@ -2306,21 +2306,21 @@ public final class GameScreen extends Canvas {
         } else if (this.pauseState == 1) {
             action = keyCode != -6 && keyCode != -7 ? this.getGameAction(keyCode) : 0;
             // The pause menu has 3 items, wrapping between 0 and 2.
-            if (action == 2 || keyCode == 52) {
+            if (action == LEFT || keyCode == KEY_NUM4) {
                 --this.selectedOption;
                 if (this.selectedOption < 0) {
                     this.selectedOption = 2;
                 }
                 this.repaint();
                 this.serviceRepaints();
-            } else if (action == 5 || keyCode == 54) {
+            } else if (action == RIGHT || keyCode == KEY_NUM6) {
                 ++this.selectedOption;
                 if (this.selectedOption > 2) {
                     this.selectedOption = 0;
                 }
                 this.repaint();
                 this.serviceRepaints();
-            } else if (action == 8 || keyCode == 53) {
+            } else if (action == FIRE || keyCode == KEY_NUM5) {
                 if (this.selectedOption == 0) {
                     sound.stopTrack(1);
                     this.blinkCount = 0;
@@ -2348,7 +2348,7 @@ public final class GameScreen extends Canvas {
             }
             // Fire toggles shooting on and off rather than firing once. While noFire is set it
             // only starts a 2-tick cooldown and stops shooting.
-            if ((action == 8 || keyCode == 53) && !player.immune && !player.defusing) {
+            if ((action == FIRE || keyCode == KEY_NUM5) && !player.immune && !player.defusing) {
                 if (!noFire) {
                     firing = !firing;
                     if (firing) {
@@ -2359,7 +2359,7 @@ public final class GameScreen extends Canvas {
                     firing = false;
                 }
             }
-            if (action == 1 || keyCode == 50) {
+            if (action == UP || keyCode == KEY_NUM2) {
                 // Up, with no vertical motion: hides (immune) at a hiding spot, or starts
                 // defusing when next to the bomb. Otherwise the player aims up (animState 6).
                 if (atHidingSpot && player.velY == 0) {
@@ -2375,7 +2375,7 @@ public final class GameScreen extends Canvas {
                 player.animState = 6;
                 return;
             }
-            if (action == 6 || keyCode == 56) {
+            if (action == DOWN || keyCode == KEY_NUM8) {
                 player.animState = 4;
                 if (player.immune) {
                     player.immune = false;
@@ -2383,7 +2383,7 @@ public final class GameScreen extends Canvas {
                 if (player.defusing) {
                     player.defusing = false;
                 }
-            } else if (action == 2 || keyCode == 52) {
+            } else if (action == LEFT || keyCode == KEY_NUM4) {
                 // Left walks at walkSpeed and restarts the walk
                 // cycle at frame 5 unless already in frames 5-8.
                 player.velX = -walkSpeed;
@@ -2400,7 +2400,7 @@ public final class GameScreen extends Canvas {
                 if (player.defusing) {
                     player.defusing = false;
                 }
-            } else if (action == 5 || keyCode == 54) {
+            } else if (action == RIGHT || keyCode == KEY_NUM6) {
                 player.velX = walkSpeed;
                 if (!player.airborne && !player.falling) {
                     // The right walk cycle uses frames 1-3.
@@ -2416,7 +2416,7 @@ public final class GameScreen extends Canvas {
                 if (player.defusing) {
                     player.defusing = false;
                 }
-            } else if (keyCode == 48 && !player.airborne && !player.falling && (player.frame < 12 || player.frame > 15)) {
+            } else if (keyCode == KEY_NUM0 && !player.airborne && !player.falling && (player.frame < 12 || player.frame > 15)) {
                 if (player.frame == 10 || player.frame == 20) {
                     player.posY += 15;
                     return;
@@ -2444,9 +2444,9 @@ public final class GameScreen extends Canvas {
      */
     private void handleKeyRelease(int keyCode) {
         int action = keyCode != -6 && keyCode != -7 ? this.getGameAction(keyCode) : 0;
-        if (action == 2 || keyCode == 52 || action == 5 || keyCode == 54 || action == 6 || keyCode == 56 || action == 1 || keyCode == 50) {
+        if (action == LEFT || keyCode == KEY_NUM4 || action == RIGHT || keyCode == KEY_NUM6 || action == DOWN || keyCode == KEY_NUM8 || action == UP || keyCode == KEY_NUM2) {
             player.animState = 0;
-        } else if (action == 8 || keyCode == 53) {
+        } else if (action == FIRE || keyCode == KEY_NUM5) {
             autoFire = false;
         }
     }

@@ -56,9 +56,8 @@ public final class MusicPlayer implements PlayerListener {
    }
 
    public final void stopTrack(int track) {
-      // 400 is Player.STARTED. Only a running player is stopped, and a failed stop is retried
-      // once.
-      if (this.players[track] != null && this.players[track].getState() == 400) {
+      // Only a running player is stopped, and a failed stop is retried once.
+      if (this.players[track] != null && this.players[track].getState() == Player.STARTED) {
          try {
             this.players[track].stop();
          } catch (Exception e) {
@@ -79,7 +78,7 @@ public final class MusicPlayer implements PlayerListener {
 
          // do not start while any track is already playing
          for(int i = 0; i < this.trackCount; ++i) {
-            if (this.players[i] != null && this.players[i].getState() == 400) {
+            if (this.players[i] != null && this.players[i].getState() == Player.STARTED) {
                playing = true;
             }
          }
@@ -89,9 +88,8 @@ public final class MusicPlayer implements PlayerListener {
          }
 
          try {
-            // 300 and 200 are Player.PREFETCHED and REALIZED, the states from which start() is
-            // allowed.
-            if (this.players[track].getState() == 300 || this.players[track].getState() == 200) {
+            // PREFETCHED and REALIZED are the states from which start() is allowed.
+            if (this.players[track].getState() == Player.PREFETCHED || this.players[track].getState() == Player.REALIZED) {
                this.players[track].start();
             }
          } catch (Exception e) {
@@ -104,8 +102,8 @@ public final class MusicPlayer implements PlayerListener {
    public final void playerUpdate(Player player, String event, Object eventData) {
       // deviceUnavailable blocks playback until deviceAvailable arrives; every other event leaves
       // the flags unchanged.
-      if (event != "deviceUnavailable") {
-         if (event == "deviceAvailable") {
+      if (event != PlayerListener.DEVICE_UNAVAILABLE) {
+         if (event == PlayerListener.DEVICE_AVAILABLE) {
             this.ready = true;
             this.deviceReady = true;
          }
