@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class Boss extends Sprite {
 	// Boss enemy; its behaviour and drawing depend on the current level.
 	public static Image[] images;
-	public int offsetX2;
+	public int aimOffsetX;
 	public int liftY;
 	public int openCount;
 	public int clawTopY;
@@ -198,10 +198,10 @@ public final class Boss extends Sprite {
 		if (GameScreen.level == 5) {
 			// Cycles open -> closed -> attacking every time the phase reaches 60
 			if (phase == 60) {
-				// Entering attacking subtracts offsetX2, which moves the boss to the x aimed at
+				// Entering attacking subtracts aimOffsetX, which moves the boss to the x aimed at
 				// during the closed state.
 				if (isOpen) { isOpen =false; isClosed = true; attacking = false;}
-				else if (isClosed) { isOpen =false; isClosed = false; attacking = true; newPosX-=offsetX2;}
+				else if (isClosed) { isOpen =false; isClosed = false; attacking = true; newPosX-=aimOffsetX;}
 				else { isOpen =true; isClosed = false; attacking = false;}
 				// Restarting at 20 makes every later state last 40 ticks (20 to 59). The first
 				// open state lasts 60.
@@ -227,14 +227,14 @@ public final class Boss extends Sprite {
 				} 
 				
 				if(phase < 30 ) {
-					offsetX2 = -2;
+					aimOffsetX = -2;
 					liftY = -45;
 				}
 				else if (phase == 30) { 
-						// offsetX2 is how far the boss must move so that its x becomes player.posX
+						// aimOffsetX is how far the boss must move so that its x becomes player.posX
 						// - 14. The switch to attacking subtracts it. E.g. x=50 and posX=40 give
 						// 24, and 50 - 24 = 26.
-						offsetX2 = (this.spawnX - (GameScreen.player.posX - 14));
+						aimOffsetX = (this.spawnX - (GameScreen.player.posX - 14));
 				}
 			}
 			else if (attacking) {
@@ -531,7 +531,7 @@ public final class Boss extends Sprite {
 				   if (isClosed) {			   
 					   if (!blink) {
 						    g.setClip(0, 0, 128, 128); 
-							g.drawImage(images[0], worldLeft-offsetX2-2, worldTop-liftY-45, 20); 
+							g.drawImage(images[0], worldLeft-aimOffsetX-2, worldTop-liftY-45, 20); 
 						    
 						    if (phase >=40 && phase <= 55) {
 						    	// openCount follows phase up to 44, holds at 45 for phases 45–50,
@@ -544,30 +544,30 @@ public final class Boss extends Sprite {
 						    	// Draws openCount - 40 + 1 segments 6 px apart, so at most 6
 						    	// segments when openCount is 45.
 						    	for (int i = 0; i <= openCount-40; i++) {
-			 						g.setClip(worldLeft-offsetX2+11+5-1-6,worldTop-liftY+25+8+2+i*6-20, 5, 8);
-			 						g.drawImage(images[1], worldLeft-offsetX2+11+5-10-1-6,worldTop-liftY+25+8+2+i*6-20, 20); //left claw
+			 						g.setClip(worldLeft-aimOffsetX+11+5-1-6,worldTop-liftY+25+8+2+i*6-20, 5, 8);
+			 						g.drawImage(images[1], worldLeft-aimOffsetX+11+5-10-1-6,worldTop-liftY+25+8+2+i*6-20, 20); //left claw
 
-			 						g.setClip(worldLeft-offsetX2+48+1+5-9-6,worldTop-liftY+25+8+2+i*6-20, 5, 8);
-				   				  	g.drawImage(images[1], worldLeft-offsetX2+48+1+5-10-9-6,worldTop-liftY+25+8+2+i*6-20, 20); //right claw
+			 						g.setClip(worldLeft-aimOffsetX+48+1+5-9-6,worldTop-liftY+25+8+2+i*6-20, 5, 8);
+				   				  	g.drawImage(images[1], worldLeft-aimOffsetX+48+1+5-10-9-6,worldTop-liftY+25+8+2+i*6-20, 20); //right claw
 						    	}
 						    	
-						    	g.setClip(worldLeft-offsetX2+11+1-3-2,worldTop-liftY+25+8+2+(openCount-40)*6+5-18, 10, 12);
-	 						  	g.drawImage(images[1], worldLeft-offsetX2+11+1-3-2,worldTop-liftY+25+8+2+(openCount-40)*6+5-18, 20); //left claw
+						    	g.setClip(worldLeft-aimOffsetX+11+1-3-2,worldTop-liftY+25+8+2+(openCount-40)*6+5-18, 10, 12);
+	 						  	g.drawImage(images[1], worldLeft-aimOffsetX+11+1-3-2,worldTop-liftY+25+8+2+(openCount-40)*6+5-18, 20); //left claw
 	 						
-	 						  	g.setClip(worldLeft-offsetX2+48+2-3-9-2,worldTop-liftY+25+8+2+(openCount-40)*6+5-18, 10, 12);
-	 						    g.drawImage(images[1], worldLeft-offsetX2+48+2-3-9-2,worldTop-liftY+25+8+2+(openCount-40)*6+5-18, 20); //right claw
+	 						  	g.setClip(worldLeft-aimOffsetX+48+2-3-9-2,worldTop-liftY+25+8+2+(openCount-40)*6+5-18, 10, 12);
+	 						    g.drawImage(images[1], worldLeft-aimOffsetX+48+2-3-9-2,worldTop-liftY+25+8+2+(openCount-40)*6+5-18, 20); //right claw
 	 						
 						    	
 						    } else { 
-						    	g.setClip(worldLeft-offsetX2+11-3,worldTop-liftY+25+8-18, 10, 12);
-		 						g.drawImage(images[1], worldLeft-offsetX2+11-3,worldTop-liftY+25-18, 20);
+						    	g.setClip(worldLeft-aimOffsetX+11-3,worldTop-liftY+25+8-18, 10, 12);
+		 						g.drawImage(images[1], worldLeft-aimOffsetX+11-3,worldTop-liftY+25-18, 20);
 		 						
-		 						g.setClip(worldLeft-offsetX2+48+1-3-9,worldTop-liftY+25+8-18, 10, 12);
-		 						g.drawImage(images[1], worldLeft-offsetX2+48+1-3-9,worldTop-liftY+25-18, 20);
+		 						g.setClip(worldLeft-aimOffsetX+48+1-3-9,worldTop-liftY+25+8-18, 10, 12);
+		 						g.drawImage(images[1], worldLeft-aimOffsetX+48+1-3-9,worldTop-liftY+25-18, 20);
 						    }	
 						    
 						    if (phase >=40 && phase <= 55) { 
-						    	hitBox[0] = worldLeft-offsetX2+11+1; 
+						    	hitBox[0] = worldLeft-aimOffsetX+11+1; 
 						    	hitBox[1] = worldTop-liftY+25+8+2+(openCount-40)*8+5;
 						    	hitBox[2] = 4; 
 						    	hitBox[3] = 8; 

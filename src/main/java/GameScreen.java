@@ -193,7 +193,7 @@ public final class GameScreen extends Canvas {
                             System.gc();
                         }
                         // Screens 90 and 93 get the full gameplay update.
-                        if (!(GameScreen.this.screen != 90 && GameScreen.this.screen != 93)) {
+                        if (GameScreen.this.screen == 90 || GameScreen.this.screen == 93) {
                             GameScreen.tileMap.update(false);
                             // Level cleared, last step at 8100. The results text is drawn by
                             // drawGameplay at 8020-8060 before this.
@@ -406,7 +406,7 @@ public final class GameScreen extends Canvas {
         graphics.fillRect(0, 0, 128, 128);
         // Screens 90 and 93 draw gameplay. Other screens draw their own content only once loaded
         // is set; until then the splash and progress bar are shown.
-        if (!(this.screen != 90 && this.screen != 93)) {
+        if (this.screen == 90 || this.screen == 93) {
             this.drawGameplay();
         } else if (this.screen != 10 && this.loaded) {
             if (this.screen == 11 && this.loaded || this.screen == 12) {
