@@ -306,12 +306,12 @@ public final class HeroSprite extends Sprite {
     * Returns 1 once health is 0 or less, otherwise 0.
     */
    public final int update() {
-      int old_X;
-      int old_Y;
-      int new_X;
-      int new_Y;
+      int oldX;
+      int oldY;
+      int newX;
+      int newY;
       if (super.health <= 0) {
-         new_X = 1;
+         newX = 1;
       } else {
          // Idle, ducking and state 6 stop all motion, but only while standing and alive.
          if (animState == 0 || animState == 4 || animState == 6) {
@@ -441,36 +441,36 @@ public final class HeroSprite extends Sprite {
             --super.invulnerable;
          }
 
-         old_X = posX;
-         old_Y = posY;
-         new_X = old_X + super.velX;
-         new_Y = old_Y + super.velY;
+         oldX = posX;
+         oldY = posY;
+         newX = oldX + super.velX;
+         newY = oldY + super.velY;
          // A jump ends once the hero is 32 pixels above groundY.
-         if (airborne && new_Y <= groundY - 32) {
+         if (airborne && newY <= groundY - 32) {
             animState = 0;
             airborne = false;
          }
 
          // While alive, a vertical step that would leave the map is undone.
-         if (super.state == 0 && (new_Y < 0 || new_Y + super.height > super.clipBottom)) {
-            new_Y -= super.velY;
+         if (super.state == 0 && (newY < 0 || newY + super.height > super.clipBottom)) {
+            newY -= super.velY;
          }
 
-         if (new_X < 0) {
-            new_X = 0;
-         } else if (new_X + super.width > super.clipRight) {
-            new_X = super.clipRight - super.width;
+         if (newX < 0) {
+            newX = 0;
+         } else if (newX + super.width > super.clipRight) {
+            newX = super.clipRight - super.width;
          }
 
          if (GameScreen.level == 0 || GameScreen.level == 4 && GameScreen.mapCleared) {
-            if (new_X >= 65 && new_X <= 85) {
+            if (newX >= 65 && newX <= 85) {
                GameScreen.nearBomb = true;
             } else {
                GameScreen.nearBomb = false;
             }
          }
 
-         this.moveTo(new_X, new_Y);
+         this.moveTo(newX, newY);
          // Sinking to screen row 82 or below costs a life and starts the death sequence at state
          // 1.
          if (super.worldTop >= 82 && super.state == 0) {
@@ -513,9 +513,9 @@ public final class HeroSprite extends Sprite {
             }
          }
 
-         new_X = 0;
+         newX = 0;
       }
 
-      return new_X;
+      return newX;
    }
 }

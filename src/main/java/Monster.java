@@ -103,17 +103,17 @@ final public class Monster extends Sprite {
      * On the first call drops the monster until it stands on a solid tile;
      * afterwards converts its position to screen coordinates relative to the player.
      */
-    private void snapToGround(int x2, int y2) {
+    private void snapToGround(int x, int y) {
         // screenY starts as worldTop, so the placement pass keeps the current vertical screen
         // position.
         int screenX, screenY = worldTop;
         if (needsPlacement) {
             {
                 byte blockType;
-                // The probe point is the horizontal centre at y2 + height/2 + 4*height - 10. For
-                // example, with height 10 the probe is at y2 + 35.
-                blockType = GameScreen.tileMap.tileAt(x2 + width / 2,
-                        y2 + height / 2 + height * 4 - 10, width, 1);
+                // The probe point is the horizontal centre at y + height/2 + 4*height - 10. For
+                // example, with height 10 the probe is at y + 35.
+                blockType = GameScreen.tileMap.tileAt(x + width / 2,
+                        y + height / 2 + height * 4 - 10, width, 1);
 
                 onSolidGround = false;
 
@@ -127,17 +127,17 @@ final public class Monster extends Sprite {
 
                 while ((onSolidGround == false) && needsPlacement) {
 
-                    y2++;
+                    y++;
 
                     // If no solid tile is found by y 200, the monster is killed rather than left
                     // falling.
-                    if (y2 > 200) {
+                    if (y > 200) {
                         health = 0;
                         break;
                     }
 
-                    blockType = GameScreen.tileMap.tileAt(x2 + width / 2,
-                            y2 + height / 2 + height * 4 - 10, width, 1);
+                    blockType = GameScreen.tileMap.tileAt(x + width / 2,
+                            y + height / 2 + height * 4 - 10, width, 1);
 
                     for (int i = 0; i < GameScreen.tileMap.solidTiles.length; i++) {
                         if (blockType == GameScreen.tileMap.solidTiles[i]) {
@@ -153,21 +153,21 @@ final public class Monster extends Sprite {
             // The screen position is the player's screen position plus the world offset. For
             // example, a player at posX 100 and worldLeft 60 puts a monster at x 130 on screen x
             // 90.
-            if (y2 >= GameScreen.player.posY) {
-                screenY = GameScreen.player.worldTop + (y2 - (GameScreen.player.posY));
+            if (y >= GameScreen.player.posY) {
+                screenY = GameScreen.player.worldTop + (y - (GameScreen.player.posY));
             } else {
-                screenY = GameScreen.player.worldTop - ((GameScreen.player.posY) - y2);
+                screenY = GameScreen.player.worldTop - ((GameScreen.player.posY) - y);
             }
         }
 
-        if (x2 >= GameScreen.player.posX) {
-            screenX = GameScreen.player.worldLeft + (x2 - (GameScreen.player.posX));
+        if (x >= GameScreen.player.posX) {
+            screenX = GameScreen.player.worldLeft + (x - (GameScreen.player.posX));
         } else {
-            screenX = GameScreen.player.worldLeft - ((GameScreen.player.posX) - x2);
+            screenX = GameScreen.player.worldLeft - ((GameScreen.player.posX) - x);
         }
 
-        spawnX = x2;
-        spawnY = y2;
+        spawnX = x;
+        spawnY = y;
         worldLeft = screenX;
         worldTop = screenY;
     }
@@ -196,10 +196,10 @@ final public class Monster extends Sprite {
             }
         }
 
-        int x2 = spawnX, y2 = spawnY;
+        int x = spawnX, y = spawnY;
 
-        x2 += velX;
-        y2 += velY;
+        x += velX;
+        y += velY;
 
         // Since frameTick resets at 150, this is a 150-tick cycle. Bob moves -5 over ticks 15–19
         // and +5 over ticks 108–112. Sway moves to -10 over ticks 25–34 and back over ticks
@@ -219,10 +219,10 @@ final public class Monster extends Sprite {
         // swayOffset is -10 only between ticks 35 and 95, so a bullet fires at ticks 40, 60 and
         // 80.
         if (frameTick % 20 == 0 && ((swayOffset) == -10)) {
-            GameScreen.sprites.add(new BossBullet(x2 - 10, y2 - 12, 128, 128, -5, 0, 4, false, 1, 2));
+            GameScreen.sprites.add(new BossBullet(x - 10, y - 12, 128, 128, -5, 0, 4, false, 1, 2));
         }
 
-        snapToGround(x2, y2);
+        snapToGround(x, y);
 
         return 0;
     }

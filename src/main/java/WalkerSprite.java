@@ -83,10 +83,10 @@ public final class WalkerSprite extends Sprite {
 	}
 
 	private void moveTo(int x, int y) {
-		int worldLeft_cache;
-		int worldTop_cache;
-		worldLeft_cache = 0;
-		worldTop_cache = worldTop;
+		int screenX;
+		int screenY;
+		screenX = 0;
+		screenY = worldTop;
 		if(firstMove) {
 			// on the first move, drop the sprite until it stands on a solid tile
 			byte tile = GameScreen.tileMap.tileAt(x + width / 2, y + height / 2 + height + height - 10, width, 1);
@@ -119,19 +119,19 @@ public final class WalkerSprite extends Sprite {
 		} else
 		if(GameScreen.player.worldTop == 58) {
 			if(y >= GameScreen.player.posY) 
-				worldTop_cache = GameScreen.player.worldTop + (y - GameScreen.player.posY);
+				screenY = GameScreen.player.worldTop + (y - GameScreen.player.posY);
 			else
 			if(GameScreen.player.posY > y) 
-				worldTop_cache = GameScreen.player.worldTop - (GameScreen.player.posY - y);
+				screenY = GameScreen.player.worldTop - (GameScreen.player.posY - y);
 		} else 
 		if(y >= GameScreen.player.posY) 
-			worldTop_cache = GameScreen.player.worldTop + (y - GameScreen.player.posY);
+			screenY = GameScreen.player.worldTop + (y - GameScreen.player.posY);
 		else 	
-			worldTop_cache = GameScreen.player.worldTop - (GameScreen.player.posY - y);
+			screenY = GameScreen.player.worldTop - (GameScreen.player.posY - y);
 		if(x >= GameScreen.player.posX) 
-			worldLeft_cache = GameScreen.player.worldLeft + (x - GameScreen.player.posX);
+			screenX = GameScreen.player.worldLeft + (x - GameScreen.player.posX);
 		else 
-			worldLeft_cache = GameScreen.player.worldLeft - (GameScreen.player.posX - x);
+			screenX = GameScreen.player.worldLeft - (GameScreen.player.posX - x);
 		onGround = false;
 		byte tile = GameScreen.tileMap.tileAt(x + width / 2, y + height / 2 + height + height - 10, width, 1);
 		for(int i = 0; i < GameScreen.tileMap.solidTiles.length; i++)
@@ -152,8 +152,8 @@ public final class WalkerSprite extends Sprite {
 		}
 		this.posX = x;
 		this.posY = y;
-		super.worldLeft = worldLeft_cache;
-		this.worldTop = worldTop_cache;
+		super.worldLeft = screenX;
+		this.worldTop = screenY;
 	}
 	
 	/**
