@@ -19,8 +19,6 @@ import javax.microedition.rms.RecordStore;
  */
 public final class ServerRequest implements Runnable {
 	public HttpConnection c = null;
-	public OutputStream os = null;
-	public InputStream is = null;
 	
 	public String[][] result;
 	public String errorMessage = "";
@@ -28,7 +26,6 @@ public final class ServerRequest implements Runnable {
 
 	public int requestType = 0;
 	public Thread th;
-	public Thread thLife;
 	public String requestParams;
 
 	public String outputData;
@@ -128,7 +125,6 @@ public final class ServerRequest implements Runnable {
 			result = new String[1][2]; 
 			openConnection();
 			th = new Thread(this);
-			thLife = th;
 			th.start();
 			while(busy){
 				try {
@@ -157,7 +153,6 @@ public final class ServerRequest implements Runnable {
 			result = new String[rowCount+2][2]; 
 			openConnection();
 			th = new Thread(this);
-			thLife = th;
 			th.start();
 			while(busy){
 				try {
@@ -196,8 +191,8 @@ public final class ServerRequest implements Runnable {
 	}
 
 	/**
-	 * Clearing th makes th differ from thLife, so run() stops at its next check without setting
-	 * busy or filling result. The waiting caller gets this cancel message.
+	 * Clearing th makes th differ from run()'s own thread, so run() stops at its next check
+	 * without setting busy or filling result. The waiting caller gets this cancel message.
 	 */
 	public final void cancel() {
 		System.out.println("stop");
